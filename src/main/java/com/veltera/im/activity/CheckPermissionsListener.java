@@ -1,0 +1,9 @@
+package com.veltera.im.activity;
+
+import java.util.List;
+
+public interface CheckPermissionsListener {
+    void onGranted();
+
+    void onDenied(List<String> permissions);
+}

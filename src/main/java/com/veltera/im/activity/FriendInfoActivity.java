@@ -1,0 +1,268 @@
+package com.veltera.im.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.welvorio.xq.teacher.R;
+import com.veltera.baseim.manager.IMChatManager;
+import com.veltera.baseim.model.ChatMessage;
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.screen.DestoryDaoImpl;
+import com.veltera.baseim.screen.ScreenDaoImpl;
+import com.veltera.baseim.screen.ShieldDaoImpl;
+import com.veltera.baseim.screen.User;
+import com.veltera.baseim.screen.UserDao;
+import com.veltera.baseim.utils.ToastUtils;
+import com.veltera.im.MyLoadingAsyncTask;
+import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.ResultData;
+import com.veltera.im.asynchttp.ResultManager;
+import com.veltera.im.manager.DialogManager;
+import com.veltera.im.utils.GlideLoader;
+import com.veltera.im.view.SwitchButton;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FriendInfoActivity extends BaseActivity {
+
+    private static final String TAG = "GroupInfoActivity";
+    private static final int TASK_FRIEND_INFO = 100;
+    private static final int RESULT_GROUP = 300;
+    private static final int TASK_EXIT_GOUP = 200;
+
+    @BindView(com.veltera.im.R.id.textinput_counter)
+    TextView title;
+    @BindView(com.veltera.im.R.id.search_plate)
+    View back;
+
+    @BindView(com.welvorio.xq.baselib.R.id.media_progress)
+    ImageView userIcon;
+    @BindView(com.veltera.im.R.id.rl_video)
+    TextView userName;
+    @BindView(com.welvorio.xq.baselib.R.id.collectPic)
+    SwitchButton destroy;
+    @BindView(R.id.video_container)
+    SwitchButton aSwitch;
+    @BindView(com.welvorio.xq.baselib.R.id.imag_container)
+    SwitchButton shield;
+    @BindView(com.welvorio.xq.baselib.R.id.collectVideo)
+    View deleteChat;
+
+    @BindView(com.welvorio.xq.baselib.R.id.play)
+    View container;
+
+    private String friendId;
+
+    private UserInfo userInfo;
+
+
+    private UserDao sdao;
+    private UserDao ddao;
+    private UserDao shieldDao;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.veltera.im.R.layout.activity_friend_info);
+        addActivity(this);
+        ButterKnife.bind(this);
+        title.setText("聊天信息");
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            friendId = bundle.getString("friendId");
+        }
+
+        sdao = new ScreenDaoImpl(this);
+        ddao = new DestoryDaoImpl(this);
+        shieldDao = new ShieldDaoImpl(this);
+
+        new FriendInfoTask(TASK_FRIEND_INFO).execute(friendId);
+
+        destroy.closeSwitch();
+        destroy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (destroy.isSwitchOpen()) {
+                    ddao.deleteThread(getUserInfo().id, userInfo.id);
+                    destroy.closeSwitch();
+                    sendBroadcastDestroy("1");
+                } else {
+                    ddao.insertThread(new User(getUserInfo().id, userInfo.id));
+                    destroy.openSwitch();
+                    sendBroadcastDestroy("0");
+                }
+            }
+        });
+
+        aSwitch.closeSwitch();
+        aSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (aSwitch.isSwitchOpen()) {
+                    sdao.deleteThread(getUserInfo().id, userInfo.id);
+                    aSwitch.closeSwitch();
+                    sendBroadcastScreen("1");
+                } else {
+                    sdao.insertThread(new User(getUserInfo().id, userInfo.id));
+                    aSwitch.openSwitch();
+                    sendBroadcastScreen("0");
+                }
+            }
+        });
+
+        shield.closeSwitch();
+        shield.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (shield.isSwitchOpen()) {
+                    shieldDao.deleteThread(getUserInfo().id, userInfo.id);
+                    shield.closeSwitch();
+                } else {
+                    shieldDao.insertThread(new User(getUserInfo().id, userInfo.id));
+                    shield.openSwitch();
+                }
+            }
+        });
+    }
+
+    private void sendBroadcastDestroy(String type) {
+        Intent intent = new Intent("chat_extra_destroy");
+        intent.putExtra("type", type);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    private void sendBroadcastScreen(String type) {
+        Intent intent = new Intent("chat_extra_screen");
+        intent.putExtra("type", type);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    @OnClick({com.veltera.im.R.id.deleteChat, com.veltera.im.R.id.back})
+    public void onClick(View view) {
+        int i = view.getId();
+        if (i == com.veltera.im.R.id.deleteChat) {
+            DialogManager.showDialog(this, "\n确定删除聊天记录", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    deleteChatMessage();
+                }
+            }, null, null);
+        } else if (i == com.veltera.im.R.id.back) {
+            onBackPressed();
+        }
+    }
+
+
+    private void deleteChatMessage() {
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setType("friend");
+        chatMessage.setFromuser(friendId);
+        chatMessage.setTouser(getUserInfo().getId());
+        IMChatManager.getInstance(getApplication()).deleteChat(getUserInfo().getId(), chatMessage);
+        Intent intent = new Intent();
+        intent.putExtra("type", "type_delete");
+        setResult(RESULT_OK, intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    private class FriendInfoTask extends MyLoadingAsyncTask<Object, Void, ResultData> {
+
+        int task = -1;
+
+        public FriendInfoTask(int task) {
+            super(FriendInfoActivity.this, FriendInfoActivity.this.getString(com.veltera.im.R.string.str_loading_wait));
+            this.task = task;
+        }
+
+        @Override
+        protected ResultData doInBackground(Object... objects) {
+            ResultData resultData = null;
+            switch (task) {
+                case TASK_FRIEND_INFO:
+                    HashMap<String, String> values = new HashMap<>();
+                    values.put("token", getUserInfo().getToken());
+                    values.put("uid", (String) objects[0]);
+                    resultData = APIHttp.post("http://203.0.113.10:20030/user/loadOtherUserInfo", values);
+                    break;
+            }
+            return resultData;
+        }
+
+        @Override
+        protected void onPostExecute(ResultData resultData) {
+            super.onPostExecute(resultData);
+            if (ResultManager.isOk(resultData)) {
+                Log.d(TAG, "onPostExecute: " + resultData.getData().toString());
+                switch (task) {
+                    case TASK_FRIEND_INFO:
+                        try {
+                            JSONObject json = new JSONObject(resultData.getData().toString());
+                            boolean success = json.getBoolean("success");
+                            if (success) {
+                                JSONObject obj = json.getJSONObject("user");
+                                userInfo = UserInfo.getInstanceFromJson(obj);
+                                GlideLoader.LoderAvatar(FriendInfoActivity.this.getApplication(), userInfo.getIcon(), userIcon);
+                                userName.setText(userInfo.getName());
+                                container.setVisibility(View.VISIBLE);
+
+                                List<User> s_users = sdao.queryThread(getUserInfo().id, userInfo.id);
+                                if (s_users.size() == 0) {
+                                    aSwitch.closeSwitch();
+                                } else {
+                                    aSwitch.openSwitch();
+                                }
+                                List<User> d_users = ddao.queryThread(getUserInfo().id, userInfo.id);
+                                if (d_users.size() == 0) {
+                                    destroy.closeSwitch();
+                                } else {
+                                    destroy.openSwitch();
+                                }
+                                List<User> shield_users = shieldDao.queryThread(getUserInfo().id, userInfo.id);
+                                if (shield_users.size() == 0) {
+                                    shield.closeSwitch();
+                                } else {
+                                    shield.openSwitch();
+                                }
+                            } else {
+                                String msg = json.getString("msg");
+                                ToastUtils.showShort(getApplication(), "" + msg);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+
+                }
+            } else {
+                ToastUtils.showShort(FriendInfoActivity.this.getApplication(), "访问出错");
+            }
+        }
+
+    }
+}

@@ -1,0 +1,169 @@
+/*
+ * Shows a paged list of entries fetched over the network in a pull-to-refresh XRecyclerView.
+ * initView inflates the layout, sets up the list and reads token, sid and server from the
+ * launching intent. initAdapter wraps the shared data list, bindAdapter attaches that adapter, and
+ * doAnything installs the loading listener and starts a first refresh. initView has to run before
+ * bindAdapter and doAnything, because both use mXRecyclerView. Each refresh or load-more adjusts
+ * page and calls onNetWork. On success it merges the returned entries into data and notifies the
+ * adapter; on error it only ends the loading indicator.
+ */
+package com.welvorio.xq.baselib.activity;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.welvorio.xq.baselib.R;
+import com.welvorio.xq.baselib.activity.adapter.BabyShowAdapter;
+import com.welvorio.xq.baselib.activity.model.BabyShowModel;
+import com.welvorio.xq.baselib.base.BaseActivity;
+import com.welvorio.xq.baselib.base.BaseObserver;
+import com.welvorio.xq.baselib.base.RxSchedulers;
+import com.welvorio.xq.baselib.http.RetrofitFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BabyShowActivity extends BaseActivity {
+
+    private static final String TAG = "BabyShowActivity";
+
+    private XRecyclerView mXRecyclerView;
+
+    private BabyShowAdapter mAdapter;
+
+    /**
+     * The same list object is given to the adapter. onNetWork and deduplication change it in place
+     * and then call notifyDataSetChanged.
+     */
+    private ArrayList<BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo> data = new ArrayList<>();
+
+    /**
+     * Set in initView from the intent extras. token and sid are sent with every request.
+     */
+    private String token;
+    private String sid;
+    private String server;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_baby_show);
+        setActivityTitle(R.string.babyShow);
+        mXRecyclerView = (XRecyclerView) findViewById(R.id.activity_baby_show_xrv);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplication());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mXRecyclerView.setLayoutManager(linearLayoutManager);
+        // Without an intent the three fields stay null and go into the request as null.
+        if (getIntent() != null) {
+            token = getIntent().getStringExtra("token");
+            sid = getIntent().getStringExtra("sid");
+            server = getIntent().getStringExtra("server");
+        }
+    }
+
+    @Override
+    protected void initAdapter() {
+        mAdapter = new BabyShowAdapter(data);
+    }
+
+    @Override
+    protected void bindAdapter() {
+        mXRecyclerView.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void doAnything() {
+        mXRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                // A refresh steps page back by one and clamps it at 0. From page 2 it requests
+                // page 1, and from page 0 it requests page 0 again.
+                page--;
+                if (page < 0) {
+                    page = 0;
+                }
+                onNetWork(true);
+            }
+
+            @Override
+            public void onLoadMore() {
+                // Page is advanced before the request, so the first load-more after page 0 asks
+                // for page 1.
+                page++;
+                onNetWork(false);
+            }
+        });
+        // Fires the listener's onRefresh, so the first request is made with page clamped to 0.
+        mXRecyclerView.refresh();
+    }
+
+    /**
+     * Zero-based page index, sent as a string with each request and shared by both listener
+     * callbacks.
+     */
+    private int page = 0;
+
+    protected void onNetWork(final Boolean refresh) {
+
+        RetrofitFactory.getInstance().getBabyShow(token, sid, String.valueOf(page))
+                .compose(RxSchedulers.compose(getApplicationContext()))
+                .subscribe(new BaseObserver<BabyShowModel>() {
+                    @Override
+                    protected void onHandleSuccess(BabyShowModel babyShowModel) {
+                        Log.d(TAG, "onHandleSuccess: ");
+                        // On refresh, deduplication first moves entries whose id is already in
+                        // data to the front. The returned list is then inserted at index 0.
+                        if (refresh) {
+                            deduplication(babyShowModel.getData().getData());
+                            data.addAll(0, babyShowModel.getData().getData());
+                            mXRecyclerView.refreshComplete();
+                        } else {
+                            // Load-more results also go in at index 0, ahead of the rows already
+                            // shown, without any id check.
+                            data.addAll(0, babyShowModel.getData().getData());
+                            mXRecyclerView.loadMoreComplete();
+                        }
+                        mAdapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    protected void onHandleError(Throwable e) {
+                        super.onHandleError(e);
+                        Log.d(TAG, "onHandleError: " + e.getMessage());
+                        // Ends whichever indicator this request started, so the list does not stay
+                        // stuck in its loading state. page keeps the value it was given before the
+                        // request.
+                        if (refresh) {
+                            mXRecyclerView.refreshComplete();
+                        } else {
+                            mXRecyclerView.loadMoreComplete();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * For each existing entry, it looks in temp for an entry with the same id. On a match the old
+     * entry is removed, the new one is put at index 0 and also dropped from temp. Example: data
+     * [A,B] and temp [B',C] end as data [B',A] and temp [C].
+     */
+    private void deduplication(List<BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo> temp) {
+        if (data.size() > 0) {
+            for (int i = 0; i < data.size(); i++) {
+
+                BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo info = data.get(i);
+                for (int j = 0; j < temp.size(); j++) {
+                    BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo newInfo = temp.get(j);
+                    if (info.getId() == newInfo.getId()) {
+                        data.remove(info);
+                        data.add(0, newInfo);
+                        temp.remove(newInfo);
+                        // Stops scanning temp after the first match for this existing entry.
+                        break;
+                    }
+                }
+
+            }
+        }
+    }
+}
