@@ -107,7 +107,7 @@ public class ApplyFriendActivity extends BaseActivity implements View.OnClickLis
     @OnClick({R.id.containerView,R.id.back})
     public void onClick(View view){
         int id = view.getId();
-        if(id == R.id.menu){
+        if(id == R.id.containerView){
             openActivity(SearchResultActivity.class);
             finish();
         }else if (id == R.id.back){

@@ -224,7 +224,7 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
     public void onClick(View view) {
 
         int i = view.getId();
-        if (i == com.veltera.im.R.id.play) {
+        if (i == com.veltera.im.R.id.rl_voiceChat) {
             // A first tap starts playback. Later taps while the tag is OUT only pause, so the tag
             // stays OUT until the sound finishes.
             if (play.getTag().equals(SEND_STATE.SOUND_STATE_IN)) {
@@ -280,7 +280,7 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
 
             mIntent.putExtras(bundle);
             startActivityForResult(mIntent, RESULR_LABEL);
-        } else if (i == com.veltera.im.R.id.back) {
+        } else if (i == com.veltera.im.R.id.search_plate) {
             onBackPressed();
         }
     }

@@ -195,14 +195,14 @@ public class ChatGroupNewActivity extends BaseActivity {
   @OnClick({ com.welvorio.xq.baselib.R.id.uid, R.id.search_plate })
   public void onClick(View view) {
     switch (view.getId()) {
-      case R.id.ivmenu://创建群组
+      case com.welvorio.xq.baselib.R.id.uid://创建群组
         Intent intent = new Intent(ChatGroupNewActivity.this, CreateGroupActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "type_group");
         intent.putExtras(bundle);
         startActivityForResult(intent, RESULT_CREATE_GROUP);
         break;
-      case R.id.back:
+      case R.id.search_plate:
         onBackPressed();
         break;
     }

@@ -383,6 +383,7 @@ public class ImNoticeActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 Log.d(TAG, "onLongClick: ");
                 ChatMessage message = datas.get(getAdapterPosition());
+                contentManager(message);
                 return true;
             }
         }
@@ -418,6 +419,7 @@ public class ImNoticeActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 Log.d(TAG, "onLongClick: ");
                 ChatMessage message = datas.get(getAdapterPosition());
+                contentManager(message);
                 return true;
             }
         }

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             setUserInfo(userInfo);
                                             setCurrentAccountInfo(userInfo);
                                             startService(new Intent(LoginActivity.this, ImSocketService.class));
-                                            startService(new Intent(LoginActivity.this, MsgPushService.class));
+                                            MsgPushService.startMsgPushService(LoginActivity.this);
                                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                             LoginActivity.this.finish();
                                         }
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     setUserInfo(userInfo);
                                     setCurrentAccountInfo(userInfo);
                                     startService(new Intent(LoginActivity.this, ImSocketService.class));
-                                    startService(new Intent(LoginActivity.this, MsgPushService.class));
+                                    MsgPushService.startMsgPushService(LoginActivity.this);
                                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                     LoginActivity.this.finish();
                                 }

@@ -76,7 +76,7 @@ public class OpenRedActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             redEnvelope = (RedEnvelopeEntity) bundle.getSerializable("redEnvelope");
-            chatMessage = (ChatMessage) bundle.getSerializable("chatMessage");
+            chatMessage = (ChatMessage) bundle.getSerializable("ChatMessage");
         }
         showView();
     }
@@ -119,7 +119,7 @@ public class OpenRedActivity extends BaseActivity {
     @OnClick({R.id.button1})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.back:
+            case R.id.button1:
                 onBackPressed();
                 break;
         }

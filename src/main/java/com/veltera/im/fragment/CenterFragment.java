@@ -27,31 +27,21 @@ import com.veltera.im.utils.GlideLoader;
 public class CenterFragment extends BaseFragment {
 
     private static final String TAG = "CenterFragment";
-    @BindView(R.id.radio_btn_smooth)
     ImageView avatar;
-    @BindView(R.id.textinput_counter)
     TextView title;
-    @BindView(R.id.menu)
     View logout;
 
     private TextView userId;
     private TextView username;
 
-    @BindView(R.id.exitUntilCollapsed)
     View center;
-    @BindView(R.id.largeLabel)
     View wallet;
 
-    @BindView(R.id.design_bottom_sheet)
     View block;
-    @BindView(R.id.coordinator)
     View myGroup;
-    @BindView(R.id.rlfriend)
     View setting;
-    @BindView(R.id.touch_outside)
     View myCollect;
 
-    @BindView(R.id.login_run_chart_family_iv)
     View emotion;
 
 

@@ -45,21 +45,13 @@ public class SendRedGroupFragment extends BaseFragment {
 
     private static final String ARG_CGID = "cgid";
     private static final String ARG_TYPE = "type";
-    @BindView(R.id.leaveWord)
     EditText leaveWord;
-    @BindView(R.id.redmoney)
     EditText redmoney;
-    @BindView(R.id.sendRed)
     Button sendRed;
-    @BindView(R.id.tvfriend)
     TextView tvfriend;
-    @BindView(R.id.rlfriend)
     View rlfriend;
-    @BindView(R.id.tv_money)
     TextView tv_money;
-    @BindView(R.id.rlRedNum)
     View rlRedNum;
-    @BindView(R.id.redNum)
     TextView redNum;
 
 
@@ -144,7 +136,6 @@ public class SendRedGroupFragment extends BaseFragment {
         return rootView;
     }
 
-    @OnClick({R.id.sendRed, R.id.tvfriend})
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.sendRed) {

@@ -48,7 +48,7 @@ public class SplashActivityTest {
     @Test
     public void showsUpdateDialogForNewerVersion() throws Exception {
         Stub.post(20030, "version/add", "versionNumber", "9.9.9", "name", "9.9.9", "info", "修复若干问题",
-                "url", "http://127.0.0.1:20030/im.apk", "must", "0", "type", "1");
+                "url", "http://" + Stub.HOST + ":20030/im.apk", "must", "0", "type", "1");
         try {
             launch();
             Dialog dialog = null;

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (not the library itself). It does only what this project calls.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+/** Type of the data sets a BarData holds; BarDataSet implements it. */
+public interface IBarDataSet {
+}
