@@ -16,6 +16,7 @@ import com.veltera.baseim.service.teacher.MsgPushService;
 import com.veltera.im.MainActivity;
 import com.veltera.im.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -179,6 +180,11 @@ public class AccountTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         final SwitchAccountActivity last = s;
         Users.waitFor(() -> "切换账号".equals(text(last, R.id.add_emotion_tu_layout)));
+    }
+
+    @After
+    public void stopSockets() {
+        new ChatTest().stopSockets();
     }
 
     @Test

@@ -17,16 +17,20 @@ import com.veltera.baseim.utils.ContentUtils;
 import com.veltera.im.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import testutil.Stub;
 import testutil.Users;
@@ -71,8 +75,17 @@ public class ChatTest {
         }
     }
 
+    /** The chat services a test starts; they are stopped after it, so none of them serves the next test's broadcasts. */
+    static final List<ServiceController<ImSocketService>> sockets = new ArrayList<>();
+
     static void startSocket() {
-        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        sockets.add(Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1));
+    }
+
+    @After
+    public void stopSockets() {
+        for (ServiceController<ImSocketService> socket : sockets) socket.destroy();
+        sockets.clear();
     }
 
     static IMChatActivity open(UserInfo me, String friend) {
