@@ -57,7 +57,6 @@ public class MsgPushService extends Service {
     private String master;
     private DataOutputStream dos = null;
     private Thread thread = null;
-    private boolean started;//a second start of a running service does not connect again
 
     /**
      * Created on the thread that builds the service, so its messages arrive on the main looper;
@@ -181,8 +180,7 @@ public class MsgPushService extends Service {
                     }
                 }
             }).start();
-        } else if (!started) {
-            started = true;
+        } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -513,7 +511,7 @@ public class MsgPushService extends Service {
         Intent intent = new Intent(getApplicationContext(), activity);
         intent.putExtra("push", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), UUID.randomUUID().hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {

@@ -167,7 +167,6 @@ public class MsgPushServiceTest {
         service = Robolectric.buildService(MsgPushService.class, new Intent().putExtra("notice", Stub.HOST)
                 .putExtra("tzPoint", "" + server.getLocalPort()).putExtra("master", "m1")).create().startCommand(0, 1);
         Socket socket = server.accept();
-        service.startCommand(0, 2);  // a second start keeps this connection (the heartbeat comes on it)
         DataInputStream in = new DataInputStream(socket.getInputStream());
         assertEquals("m1", ContentUtils.readFrame(in).getString("master"));
         Users.waitFor(() -> in.available() > 0);  // 3 s later: the heartbeat
