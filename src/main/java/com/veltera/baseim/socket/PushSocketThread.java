@@ -7,7 +7,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * The push service's one connection to the socket server (frames: see ContentUtils).
+ * A connection to the socket server (frames: see ContentUtils): the push service's one, getInstance(), and the chat
+ * service's own.
  */
 public class PushSocketThread {
 
@@ -51,7 +52,7 @@ public class PushSocketThread {
         return socket.getInputStream();
     }
 
-    private void close() {
+    public synchronized void close() {
         try {
             if (socket != null) {
                 socket.close();

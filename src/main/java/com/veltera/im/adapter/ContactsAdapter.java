@@ -23,12 +23,19 @@ import java.util.List;
 public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 
     private Context context;
+    private int layout;
     private List<UserInfo> list;
     private List<String> sections = new ArrayList<>();
     private List<Integer> positions = new ArrayList<>();
 
     public ContactsAdapter(Context context, List<UserInfo> list) {
+        this(context, list, R.layout.row_contact_item);
+    }
+
+    /** With a row layout of its own, which holds contact_letter, iv_avatar and tv_name. */
+    protected ContactsAdapter(Context context, List<UserInfo> list, int layout) {
         this.context = context;
+        this.layout = layout;
         setData(list);
     }
 
@@ -64,19 +71,15 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_contact_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
         }
         TextView letter = (TextView) convertView.findViewById(R.id.contact_letter);
         ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
         TextView name = (TextView) convertView.findViewById(R.id.tv_name);
         UserInfo user = getItem(position);
-        int section = getSectionForPosition(position);
-        if (positions.get(section) == position) {
-            letter.setVisibility(View.VISIBLE);
-            letter.setText(user.getInitialLetter());
-        } else {
-            letter.setVisibility(View.GONE);
-        }
+        boolean first = positions.get(getSectionForPosition(position)) == position;
+        letter.setVisibility(first && !user.getInitialLetter().isEmpty() ? View.VISIBLE : View.GONE);
+        letter.setText(user.getInitialLetter());
         name.setText(user.getName());
         GlideLoader.LoderAvatar(context, user.getIcon(), avatar);
         return convertView;

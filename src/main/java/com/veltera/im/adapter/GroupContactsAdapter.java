@@ -1,106 +1,39 @@
 package com.veltera.im.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.SectionIndexer;
-import android.widget.TextView;
 
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.im.R;
-import com.veltera.im.utils.GlideLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Contacts or groups to pick: avatar, name and a check box showing UserInfo.check (1 unchecked, 2 checked),
- * with the initial letter above the first one of each letter. Built with showCheck false it shows no check boxes.
- * As a SectionIndexer it tells the GroupSidebar where each letter starts.
+ * Contacts or groups to pick: the rows of ContactsAdapter with a check box showing UserInfo.check (1 unchecked,
+ * 2 checked). Built with showCheck false it shows no check boxes. As a SectionIndexer it tells the GroupSidebar
+ * where each letter starts.
  */
-public class GroupContactsAdapter extends BaseAdapter implements SectionIndexer {
+public class GroupContactsAdapter extends ContactsAdapter {
 
-    private Context context;
-    private List<UserInfo> list;
     private boolean showCheck;
-    private List<String> sections = new ArrayList<>();
-    private List<Integer> positions = new ArrayList<>();
 
     public GroupContactsAdapter(Context context, List<UserInfo> list) {
         this(context, list, true);
     }
 
     public GroupContactsAdapter(Context context, List<UserInfo> list, boolean showCheck) {
-        this.context = context;
+        super(context, list, R.layout.item_group_contact);
         this.showCheck = showCheck;
-        setData(list);
-    }
-
-    public void setData(List<UserInfo> list) {
-        this.list = new ArrayList<>(list);
-        sections.clear();
-        positions.clear();
-        for (int i = 0; i < this.list.size(); i++) {
-            String letter = this.list.get(i).getInitialLetter();
-            if (!sections.contains(letter)) {
-                sections.add(letter);
-                positions.add(i);
-            }
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public UserInfo getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_group_contact, parent, false);
-        }
-        TextView letter = (TextView) convertView.findViewById(R.id.contact_letter);
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-        TextView name = (TextView) convertView.findViewById(R.id.tv_name);
-        CheckBox check = (CheckBox) convertView.findViewById(R.id.cb_check);
-        UserInfo user = getItem(position);
-        boolean first = positions.get(getSectionForPosition(position)) == position;
-        letter.setVisibility(first && !user.getInitialLetter().isEmpty() ? View.VISIBLE : View.GONE);
-        letter.setText(user.getInitialLetter());
-        name.setText(user.getName());
-        GlideLoader.LoderAvatar(context, user.getIcon(), avatar);
+        View view = super.getView(position, convertView, parent);
+        CheckBox check = (CheckBox) view.findViewById(R.id.cb_check);
         check.setVisibility(showCheck ? View.VISIBLE : View.GONE);
-        check.setChecked(user.check == 2);
-        return convertView;
-    }
-
-    @Override
-    public Object[] getSections() {
-        return sections.toArray();
-    }
-
-    @Override
-    public int getPositionForSection(int sectionIndex) {
-        return positions.get(sectionIndex);
-    }
-
-    @Override
-    public int getSectionForPosition(int position) {
-        return sections.indexOf(getItem(position).getInitialLetter());
+        check.setChecked(getItem(position).check == 2);
+        return view;
     }
 }

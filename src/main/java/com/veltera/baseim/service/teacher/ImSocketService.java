@@ -12,6 +12,7 @@ import com.veltera.baseim.BaseApplication;
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.socket.PushSocketThread;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.ContentUtils;
 import com.veltera.baseim.utils.LogUtil;
@@ -22,8 +23,6 @@ import org.json.JSONObject;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +38,7 @@ public class ImSocketService extends Service {
     private static final String TAG = "ImSocketService";
     private static final long RECONNECT_DELAY = 3000;
     private volatile boolean running;
-    private volatile Socket socket;
+    private final PushSocketThread connection = new PushSocketThread();
     private DataOutputStream dos;
     private List<byte[]> pending = new ArrayList<>();
     private Thread reader;
@@ -97,11 +96,11 @@ public class ImSocketService extends Service {
     /** One connection: log in, then read frames until it ends. */
     private void receive() {
         try {
-            Socket s = new Socket();
-            s.connect(new InetSocketAddress(user.getNotice(), Integer.parseInt(user.getTzPoint())), 5000);
+            if (!connection.SocketStart(user.getNotice(), user.getTzPoint(), user.getId())) {
+                return;
+            }
             synchronized (this) {
-                socket = s;
-                dos = new DataOutputStream(s.getOutputStream());
+                dos = connection.getDOS();
                 write(ContentUtils.ChatLogin(user.getId(), user.getToken()));
                 List<byte[]> waiting = pending;
                 pending = new ArrayList<>();
@@ -109,7 +108,7 @@ public class ImSocketService extends Service {
                     write(frame);
                 }
             }
-            DataInputStream dis = new DataInputStream(s.getInputStream());
+            DataInputStream dis = new DataInputStream(connection.getDIS());
             while (running) {
                 JSONObject frame = ContentUtils.readFrame(dis);
                 int type = frame.optInt("type");
@@ -151,16 +150,11 @@ public class ImSocketService extends Service {
         }
     }
 
-    private synchronized void closeSocket() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+    private void closeSocket() {
+        synchronized (this) {
+            dos = null;
         }
-        socket = null;
-        dos = null;
+        connection.close();
     }
 
     @Override
