@@ -257,13 +257,13 @@ public class CreateGroupActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.menu, R.id.groupLiset, R.id.back})
+    @OnClick({R.id.containerView, R.id.groupLiset, R.id.back})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 onBackPressed();
                 break;
-            case R.id.menu:
+            case R.id.containerView:
                 if (type.equals("type_group")) {
                     String name = groupName.getText().toString().trim();
                     if (!CommonUtil.isBlank(name)) {

@@ -110,12 +110,12 @@ public class GroupaAnnounActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.id.menu, R.id.back})
+    @OnClick({R.id.containerView, R.id.back})
     public void onClick(View view) {
         switch (view.getId()) {
             default:
                 break;
-            case R.id.menu:
+            case R.id.containerView:
                 final String notify = content.getText().toString().trim();
                 if (!CommonUtil.isBlank(notify)) {
                     DialogManager.showConfirmDialog(GroupaAnnounActivity.this, R.string.str_group_notify, new DialogManager.ConfirmOnClickListener() {

@@ -82,7 +82,7 @@ public class SearchResultActivity extends BaseActivity{
 
     }
 
-    @OnClick({R.id.back,R.id.search,R.id.invite})
+    @OnClick({R.id.back,R.id.search,R.id.tv_goto_regester})
     public void onClick(View view){
         switch (view.getId()){
             case R.id.back:
@@ -98,7 +98,7 @@ public class SearchResultActivity extends BaseActivity{
                     ToastUtils.showShort(getApplication(),"输入好友手机号");
                 }
                 break;
-            case R.id.invite:
+            case R.id.tv_goto_regester:
                 new SearchTask(TASK_ADD_FRIENDS).execute(userInfo.getId());
                 break;
         }

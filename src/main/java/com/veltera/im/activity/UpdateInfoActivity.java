@@ -136,10 +136,10 @@ public class UpdateInfoActivity extends BaseActivity {
         });
     }
 
-    @OnClick({R.id.menu, R.id.back})
+    @OnClick({R.id.containerView, R.id.back})
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.menu) {
+        if (id == R.id.containerView) {
             String name = content.getText().toString().trim();
             if (!CommonUtil.isBlank(name)) {
                 if (type.equals("group_name")) {

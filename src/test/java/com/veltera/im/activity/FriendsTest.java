@@ -103,7 +103,7 @@ public class FriendsTest {
         Users.waitFor(() -> s.findViewById(R.id.exitUntilCollapsed).getVisibility() == View.VISIBLE);
         assertEquals("乙", text(s, R.id.name));
         assertEquals("邀请", text(s, R.id.tv_goto_regester));
-        click(s, R.id.invite);
+        click(s, R.id.tv_goto_regester);
         toast("请求发送成功");
         JSONObject asked = notices(server(b)).getJSONObject(0);
         assertEquals(a.getId(), asked.getString("otherId"));

@@ -139,7 +139,7 @@ public class GroupsTest {
         assertFalse(create.findViewById(R.id.containerView).isEnabled());
         pick(list, "乙");
         ((EditText) create.findViewById(R.id.emptyView)).setText("周末群");
-        create.findViewById(R.id.menu).performClick();
+        create.findViewById(R.id.containerView).performClick();
         Users.waitFor(() -> create.isFinishing());
         String cgid = chatOpened(create).getStringExtra("chat_friend");
         assertTrue(members(a.token, cgid).contains(b.id));
@@ -176,7 +176,7 @@ public class GroupsTest {
 
     void confirm(final CreateGroupActivity screen, String name) throws Exception {
         pick((ListView) screen.findViewById(R.id.list), name);
-        screen.findViewById(R.id.menu).performClick();
+        screen.findViewById(R.id.containerView).performClick();
         Users.waitFor(() -> screen.isFinishing());
     }
 
@@ -211,7 +211,7 @@ public class GroupsTest {
         UserInfo member = Users.login(b);                  // on: a member's invitation waits for the creator
         final CreateGroupActivity ask = picker("type_join", member.token, cgid);
         pick((ListView) ask.findViewById(R.id.list), "丙");
-        ask.findViewById(R.id.menu).performClick();
+        ask.findViewById(R.id.containerView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content)).setText("一起聊");
         dialog.findViewById(R.id.sendMsg).performClick();
@@ -231,7 +231,7 @@ public class GroupsTest {
         final GroupaAnnounActivity announ = Users.start(GroupaAnnounActivity.class,
                 new Intent().putExtra("cgid", cgid).putExtra("announ", "").putExtra("creatUser", creator));
         ((EditText) announ.findViewById(R.id.rl_location)).setText("周六聚餐");
-        announ.findViewById(R.id.menu).performClick();
+        announ.findViewById(R.id.containerView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Users.waitFor(() -> announ.isFinishing());
         assertEquals("周六聚餐", shadowOf(announ).getResultIntent().getStringExtra("announ"));
@@ -246,7 +246,7 @@ public class GroupsTest {
         final UpdateInfoActivity rename = Users.start(UpdateInfoActivity.class,
                 new Intent().putExtra("type", "group_name").putExtra("cgid", cgid).putExtra("cgname", "周末群"));
         ((EditText) rename.findViewById(R.id.rl_location)).setText("周六群");
-        rename.findViewById(R.id.menu).performClick();
+        rename.findViewById(R.id.containerView).performClick();
         Users.waitFor(() -> rename.isFinishing());
         assertEquals("周六群", group(a.token, cgid).getString("name"));
     }
@@ -294,7 +294,7 @@ public class GroupsTest {
         T screen = Users.start(picker, pick);
         ListView list = (ListView) screen.findViewById(R.id.list);
         pick(list, name);
-        screen.findViewById(R.id.menu).performClick();
+        screen.findViewById(R.id.containerView).performClick();
         shadowOf(share).receiveResult(pick, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(share.isFinishing());
         return screen;

@@ -76,7 +76,7 @@ public class UserInfoTest {
         assertEquals("remark", next.getStringExtra("type"));
         UpdateInfoActivity edit = Robolectric.buildActivity(UpdateInfoActivity.class, next).setup().get();
         ((EditText) edit.findViewById(R.id.rl_location)).setText("老乙");
-        click(edit, R.id.menu);
+        click(edit, R.id.containerView);
         Users.waitFor(() -> edit.isFinishing());
         shadowOf(u).receiveResult(next, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("老乙", text(u, R.id.sendIcon));

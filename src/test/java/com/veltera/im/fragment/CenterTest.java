@@ -44,7 +44,7 @@ public class CenterTest {
         final UpdateInfoActivity update = Users.start(UpdateInfoActivity.class, shadowOf(edit.get()).getNextStartedActivity());
         assertEquals("小红", text(update, R.id.rl_location));
         ((EditText) update.findViewById(R.id.rl_location)).setText("小明");
-        update.findViewById(R.id.menu).performClick();
+        update.findViewById(R.id.containerView).performClick();
         Users.waitFor(() -> update.isFinishing());
 
         main.pause().resume();

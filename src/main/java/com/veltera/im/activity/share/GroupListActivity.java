@@ -150,13 +150,13 @@ public class GroupListActivity extends BaseActivity {
         mListView.setAdapter(adapter);
     }
 
-    @OnClick({R.id.menu, R.id.back})
+    @OnClick({R.id.containerView, R.id.back})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
                 GroupListActivity.this.onBackPressed();
                 break;
-            case R.id.menu:
+            case R.id.containerView:
                 if (type.equals("type_zhuanfa")) {
                     Intent data = new Intent();
                     Bundle bundle = new Bundle();

@@ -242,10 +242,10 @@ public class ShareUserListActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.menu, R.id.back})
+    @OnClick({R.id.containerView, R.id.back})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.menu:
+            case R.id.containerView:
                 if (type.equals("type_zhuanfa")) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
