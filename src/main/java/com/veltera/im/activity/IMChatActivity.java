@@ -358,6 +358,7 @@ public class IMChatActivity extends BaseActivity {
         popup.getMenu().add(0, 3, 0, "聊天成员");
         if (master.equals(groupInfo.uid)) {
             popup.getMenu().add(0, 4, 0, "群管理");
+            popup.getMenu().add(0, 5, 0, "修改群名");
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -380,6 +381,10 @@ public class IMChatActivity extends BaseActivity {
         } else if (item == 4) {
             screen = GroupManagerActivity.class;
             bundle.putString("check", groupInfo.check);
+        } else if (item == 5) {
+            screen = UpdateInfoActivity.class;
+            bundle.putString("type", "group_name");
+            bundle.putString("cgname", groupInfo.name);
         } else {
             screen = CreateGroupActivity.class;
             bundle.putString("type", item == 2 ? "type_join" : "type_exit");

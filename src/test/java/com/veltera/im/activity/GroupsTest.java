@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.veltera.baseim.manager.IMChatManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
@@ -243,8 +245,13 @@ public class GroupsTest {
         assertEquals(View.GONE, shown.findViewById(R.id.indexBar).getVisibility());
         assertEquals("周六聚餐", text(shown, R.id.tvSideBarHint));
 
-        final UpdateInfoActivity rename = Users.start(UpdateInfoActivity.class,
-                new Intent().putExtra("type", "group_name").putExtra("cgid", cgid).putExtra("cgname", "周末群"));
+        final IMChatActivity chat = Users.start(IMChatActivity.class, new Intent().putExtra("master", a.id)
+                .putExtra("chat_type", "group").putExtra("chat_friend", cgid).putExtra("chat_friendNick", "周末群"));
+        Users.waitFor(() -> ReflectionHelpers.getField(chat, "groupInfo") != null);
+        chat.findViewById(R.id.chat_menu).performClick();       // the group chat's title menu: 修改群名
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(5));
+        final UpdateInfoActivity rename = Users.start(UpdateInfoActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
         ((EditText) rename.findViewById(R.id.rl_location)).setText("周六群");
         rename.findViewById(R.id.containerView).performClick();
         Users.waitFor(() -> rename.isFinishing());
