@@ -35,11 +35,9 @@ public class FriendApi {
     private static int nextNoticeId = 0;
 
     public static void register() {
-        StubServer.route("friends/searchFriends", new StubServer.Handler() {
+        StubServer.route("friends/searchFriends", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 String key = p.get("phone");
                 Store.User found = null;
                 for (Store.User user : users()) {
@@ -51,11 +49,9 @@ public class FriendApi {
                 return json;
             }
         });
-        StubServer.route("user/loadOtherUserInfo", new StubServer.Handler() {
+        StubServer.route("user/loadOtherUserInfo", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 Store.User other = Store.byId(p.get("uid"));
                 if (other == null) return StubServer.fail("该用户不存在");
                 JsonObject json = StubServer.ok();
@@ -63,11 +59,9 @@ public class FriendApi {
                 return json;
             }
         });
-        StubServer.route("friends/addFriends", new StubServer.Handler() {
+        StubServer.route("friends/addFriends", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 Store.User other = Store.byId(p.get("friendId"));
                 if (other == null) return StubServer.fail("该用户不存在");
                 if (other == me) return StubServer.fail("不能添加自己为好友");
@@ -76,11 +70,9 @@ public class FriendApi {
                 return StubServer.ok();
             }
         });
-        StubServer.route("notice/friendsNoticePager", new StubServer.Handler() {
+        StubServer.route("notice/friendsNoticePager", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 return page(me, p.get("cursor"), Integer.parseInt(p.get("size")));
             }
         });
@@ -96,11 +88,9 @@ public class FriendApi {
                 return answer(Store.byToken(p.get("token")), p.get("nid"), 3);
             }
         });
-        StubServer.route("friends/getFriendsList", new StubServer.Handler() {
+        StubServer.route("friends/getFriendsList", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 JsonArray list = new JsonArray();
                 for (Store.User friend : friendsOf(me.id)) {
                     if (!blockedBy(me.id).contains(friend.id)) list.add(userJson(me, friend));
@@ -112,11 +102,9 @@ public class FriendApi {
                 return json;
             }
         });
-        StubServer.route("friends/remarkFriends", new StubServer.Handler() {
+        StubServer.route("friends/remarkFriends", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 synchronized (FriendApi.class) {
                     if (!isFriend(me.id, p.get("friendId"))) return StubServer.fail("对方不是你的好友");
                     friends.get(me.id).put(p.get("friendId"), p.get("remark") == null ? "" : p.get("remark"));
@@ -124,11 +112,9 @@ public class FriendApi {
                 return StubServer.ok();
             }
         });
-        StubServer.route("friends/blockFriends", new StubServer.Handler() {
+        StubServer.route("friends/blockFriends", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 synchronized (FriendApi.class) {
                     if (!isFriend(me.id, p.get("friendId"))) return StubServer.fail("对方不是你的好友");
                     blockedBy(me.id).add(p.get("friendId"));
@@ -136,11 +122,9 @@ public class FriendApi {
                 return StubServer.ok();
             }
         });
-        StubServer.route("friends/getBlockList", new StubServer.Handler() {
+        StubServer.route("friends/getBlockList", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 JsonArray list = new JsonArray();
                 for (String id : new ArrayList<>(blockedBy(me.id))) {
                     Store.User user = Store.byId(id);
@@ -151,22 +135,18 @@ public class FriendApi {
                 return json;
             }
         });
-        StubServer.route("friends/restoreFriends", new StubServer.Handler() {
+        StubServer.route("friends/restoreFriends", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 synchronized (FriendApi.class) {
                     if (!blockedBy(me.id).remove(p.get("friendId"))) return StubServer.fail("对方不在黑名单中");
                 }
                 return StubServer.ok();
             }
         });
-        StubServer.route("friends/delFriends", new StubServer.Handler() {
+        StubServer.route("friends/delFriends", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User me = Store.byToken(p.get("token"));
-                if (me == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User me, Map<String, String> p) {
                 String other = p.get("friendId");
                 synchronized (FriendApi.class) {
                     if (!isFriend(me.id, other)) return StubServer.fail("对方不是你的好友");

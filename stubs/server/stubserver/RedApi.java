@@ -83,21 +83,17 @@ public class RedApi {
     }
 
     public static void register() {
-        StubServer.route("user/checkPayPassword", new StubServer.Handler() {
+        StubServer.route("user/checkPayPassword", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 if (blank(user.payPassword)) return StubServer.fail("请先设置支付密码");
                 if (!user.payPassword.equalsIgnoreCase(p.get("password"))) return StubServer.fail("支付密码错误");
                 return StubServer.ok();
             }
         });
-        StubServer.route("user/updatePayPasswordByPassword", new StubServer.Handler() {
+        StubServer.route("user/updatePayPasswordByPassword", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 if (blank(p.get("password"))) return StubServer.fail("支付密码不能为空");
                 String old = p.get("oldPassword") == null ? "" : p.get("oldPassword");
                 if (!user.payPassword.equalsIgnoreCase(old)) return StubServer.fail("原支付密码错误");
@@ -105,11 +101,9 @@ public class RedApi {
                 return StubServer.ok();
             }
         });
-        StubServer.route("redEnvelope/sendEnvelope", new StubServer.Handler() {
+        StubServer.route("redEnvelope/sendEnvelope", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 if (blank(user.payPassword) || !user.payPassword.equalsIgnoreCase(p.get("password"))) {
                     return StubServer.fail("支付密码错误");
                 }
@@ -142,11 +136,9 @@ public class RedApi {
                 }
             }
         });
-        StubServer.route("redEnvelope/getRedEnvelope", new StubServer.Handler() {
+        StubServer.route("redEnvelope/getRedEnvelope", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 synchronized (RedApi.class) {
                     Envelope e = envelopes.get(p.get("id"));
                     if (e == null) return StubServer.fail("红包不存在");
@@ -169,11 +161,9 @@ public class RedApi {
                 }
             }
         });
-        StubServer.route("redEnvelope/loadRedEnvelope", new StubServer.Handler() {
+        StubServer.route("redEnvelope/loadRedEnvelope", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 synchronized (RedApi.class) {
                     Envelope e = envelopes.get(p.get("id"));
                     if (e == null) return StubServer.fail("红包不存在");
@@ -181,11 +171,9 @@ public class RedApi {
                 }
             }
         });
-        StubServer.route("redEnvelope/balance", new StubServer.Handler() {
+        StubServer.route("redEnvelope/balance", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 JsonObject json = StubServer.ok();
                 synchronized (RedApi.class) {
                     json.addProperty("data", balance(user).toPlainString());

@@ -37,6 +37,17 @@ public class StubServer {
         Object handle(Map<String, String> params) throws Exception;
     }
 
+    /** Answers one request of a logged-in user, found by its token; an unknown token gets "请重新登录". */
+    public abstract static class UserHandler implements Handler {
+        @Override
+        public Object handle(Map<String, String> params) throws Exception {
+            Store.User user = Store.byToken(params.get("token"));
+            return user == null ? fail("请重新登录") : handle(user, params);
+        }
+
+        public abstract Object handle(Store.User user, Map<String, String> params) throws Exception;
+    }
+
     private static final Map<String, Handler> routes = new HashMap<>();
 
     public static void route(String path, Handler handler) {

@@ -115,21 +115,17 @@ public class UserApi {
                 return StubServer.ok();
             }
         });
-        StubServer.route("user/loadUserInfo", new StubServer.Handler() {
+        StubServer.route("user/loadUserInfo", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("登录已失效，请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 JsonObject json = StubServer.ok();
                 json.add("data", loginJson(user));
                 return json;
             }
         });
-        StubServer.route("user/updateUserInfo", new StubServer.Handler() {
+        StubServer.route("user/updateUserInfo", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("登录已失效，请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 if (p.containsKey("name")) user.name = p.get("name");
                 if (p.containsKey("info")) user.info = p.get("info");
                 if (p.containsKey("icon")) user.icon = p.get("icon");
@@ -137,11 +133,9 @@ public class UserApi {
                 return StubServer.ok();
             }
         });
-        StubServer.route("user/updateUserNum", new StubServer.Handler() {
+        StubServer.route("user/updateUserNum", new StubServer.UserHandler() {
             @Override
-            public Object handle(Map<String, String> p) {
-                Store.User user = Store.byToken(p.get("token"));
-                if (user == null) return StubServer.fail("登录已失效，请重新登录");
+            public Object handle(Store.User user, Map<String, String> p) {
                 String number = p.get("number");
                 if (blank(number)) return StubServer.fail("鸡毛信号不能为空");
                 synchronized (Store.class) {
