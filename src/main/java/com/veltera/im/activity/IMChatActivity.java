@@ -428,6 +428,9 @@ public class IMChatActivity extends BaseActivity {
             chatMsgs.clear();
             adapter.notifyDataSetChanged();
         } else if (requestCode == REQUEST_GROUP) {
+            if (data != null && data.getStringExtra("name") != null) {
+                ((TextView) findViewById(R.id.chat_title)).setText(data.getStringExtra("name"));
+            }
             loadGroupInfo();
         }
     }

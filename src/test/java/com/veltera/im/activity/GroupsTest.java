@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,14 +135,17 @@ public class GroupsTest {
         assertEquals("type_group", next.getStringExtra("type"));
         final CreateGroupActivity create = Users.start(CreateGroupActivity.class, next);
         ListView list = (ListView) create.findViewById(R.id.list);
+        ((EditText) create.findViewById(R.id.emptyView)).setText("周末群");
+        tap(create.findViewById(R.id.containerView));        // nobody picked: nothing happens
+        assertFalse(create.isFinishing());
+        assertEquals(0, Stub.post(20040, "chat/getChatGroupList", "token", a.token).getJSONArray("data").length());
         pick(list, "丙");
         assertEquals("确定(1)", text(create, R.id.containerView));
         pick(list, "丙");                                   // nobody picked again
         assertEquals("确定", text(create, R.id.containerView));
         assertFalse(create.findViewById(R.id.containerView).isEnabled());
         pick(list, "乙");
-        ((EditText) create.findViewById(R.id.emptyView)).setText("周末群");
-        create.findViewById(R.id.containerView).performClick();
+        tap(create.findViewById(R.id.containerView));
         Users.waitFor(() -> create.isFinishing());
         String cgid = chatOpened(create).getStringExtra("chat_friend");
         assertTrue(members(a.token, cgid).contains(b.id));
@@ -163,6 +167,13 @@ public class GroupsTest {
         joined.performItemClick(null, 0, 0);
         assertEquals(cgid, chatOpened(main).getStringExtra("chat_friend"));
         assertEquals("周末群", ((TextView) groupRow(Users.start(ChatGroupNewActivity.class, null)).findViewById(R.id.groupName)).getText().toString());
+    }
+
+    /** A finger's tap, which a disabled view ignores. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String newGroup(String name, String uids) throws Exception {
@@ -251,11 +262,14 @@ public class GroupsTest {
         chat.findViewById(R.id.chat_menu).performClick();       // the group chat's title menu: 修改群名
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(5));
-        final UpdateInfoActivity rename = Users.start(UpdateInfoActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        Intent renaming = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final UpdateInfoActivity rename = Users.start(UpdateInfoActivity.class, renaming);
         ((EditText) rename.findViewById(R.id.rl_location)).setText("周六群");
         rename.findViewById(R.id.containerView).performClick();
         Users.waitFor(() -> rename.isFinishing());
         assertEquals("周六群", group(a.token, cgid).getString("name"));
+        shadowOf(chat).receiveResult(renaming, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("周六群", text(chat, R.id.chat_title));
     }
 
     @Test
