@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 /**
  * A row of boxes for a numeric password: one digit a box, split by lines. Once every box is filled the
- * OnTextFinishListener gets the digits. setShowPwd(true) draws the digits as password dots.
+ * OnTextFinishListener gets the digits. The digits are drawn as password dots unless setShowPwd(false).
  */
 public class PayPwdEditText extends EditText {
 
@@ -21,7 +21,7 @@ public class PayPwdEditText extends EditText {
     }
 
     private int pwdLength = 6;
-    private boolean showPwd;
+    private boolean showPwd = true;
     private OnTextFinishListener listener;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pwdPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -5,7 +5,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.veltera.im.R;
 import com.veltera.im.mvp.contract.ContactContract;
 import com.veltera.im.mvp.presenter.ContactPresenter;
 
@@ -55,6 +58,15 @@ public class ContactsTest {
         assertEquals("empty", load());
         rows = new Object[][]{{"张三", "13800000000"}};
         assertEquals("[张三 13800000000]", load());
-        Robolectric.buildActivity(ContactsActivity.class).setup();
+        rows = new Object[][]{{"张三", "13800000000"}, {"李四", "13900000000"}};
+        ContactsActivity screen = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_contacts);
+        assertEquals(2, list.getChildCount());
+        assertEquals("李四 13900000000", name(list, 0));
+        assertEquals("张三 13800000000", name(list, 1));
+    }
+
+    static String name(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name_rl_item_contacts)).getText().toString();
     }
 }
