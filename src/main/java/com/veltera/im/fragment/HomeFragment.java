@@ -28,6 +28,7 @@ import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.WebViewActivity;
 import com.veltera.im.activity.BaseFragment;
+import com.veltera.im.citypicker.CityPickerActivity;
 import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
@@ -181,6 +182,8 @@ public class HomeFragment extends BaseFragment {
             case R.id.rlcity:
                 if (CommonUtil.isBlank(cityJson)){
                     new HomeTask(TASK_GET_AREA_LIST).execute();
+                } else {
+                    startActivityForResult(new Intent(getActivity(), CityPickerActivity.class).putExtra("cityJson", cityJson), REQUEST_CODE_PICK_CITY);
                 }
                 break;
             case R.id.emptyView:

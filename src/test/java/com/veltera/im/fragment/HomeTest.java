@@ -6,11 +6,13 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltera.im.MainActivity;
 import com.veltera.im.R;
 import com.veltera.im.WebViewActivity;
+import com.veltera.im.citypicker.CityPickerActivity;
 import com.veltera.im.model.AppData;
 import com.veltera.im.view.AutoScrollViewPager;
 
@@ -73,6 +75,29 @@ public class HomeTest {
 
         ((AutoScrollViewPager) main.findViewById(R.id.header_vp)).getChildAt(0).findViewById(R.id.img).performClick();
         assertTrue(next(main).getStringExtra("address").startsWith("https://www.example.com/banners/"));
+    }
+
+    @Test
+    public void pickedCityShowsItsHomeDataAndStays() throws Exception {
+        Users.loggedIn("小红");
+        final MainActivity main = home();
+        final Intent[] picker = new Intent[1];
+        Users.waitFor(() -> {
+            main.findViewById(R.id.rlcity).performClick();   // the area list may still be on its way
+            return (picker[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        CityPickerActivity cities = Users.start(CityPickerActivity.class, picker[0]);
+        ListView list = (ListView) cities.findViewById(R.id.list);
+        assertEquals("广州", list.getItemAtPosition(2));
+        list.performItemClick(null, 1, 0);
+        shadowOf(main).receiveResult(picker[0], shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("上海", ((TextView) main.findViewById(R.id.snackbar_action)).getText().toString());
+        Users.waitFor(() -> "上海地铁".equals(AppData.getAppData().homePluginss.get(1).name));
+
+        final MainActivity again = Users.start(MainActivity.class, null);
+        assertEquals("上海", ((TextView) again.findViewById(R.id.snackbar_action)).getText().toString());
+        Users.waitFor(() -> ((AutoScrollViewPager) again.findViewById(R.id.header_vp)).getAdapter().getCount() == 2
+                && "上海地铁".equals(AppData.getAppData().homePluginss.get(1).name));
     }
 
     @Test
