@@ -45,6 +45,17 @@ public class SchoolApi {
     static final List<JsonObject> videos = new ArrayList<>();
     static final List<JsonObject> adverts = new ArrayList<>();
 
+    static void advert(int id, int schoolId, int image) {
+        JsonObject advert = new JsonObject();
+        advert.addProperty("id", id);
+        advert.addProperty("schoolId", schoolId);
+        advert.addProperty("appType", 1);
+        advert.addProperty("image", HOST + "school/image?id=" + image);
+        advert.addProperty("redirect", HOST + "school/open-day");
+        advert.addProperty("showTime", 3);
+        adverts.add(advert);
+    }
+
     public static void register() {
         schools.put(1, "阳光幼儿园");
         schools.put(2, "彩虹幼儿园");
@@ -72,14 +83,8 @@ public class SchoolApi {
             v.addProperty("videoUrl", HOST + "school/video/" + (i + 1) + ".mp4");
             videos.add(v);
         }
-        JsonObject advert = new JsonObject();
-        advert.addProperty("id", 1);
-        advert.addProperty("schoolId", 1);
-        advert.addProperty("appType", 1);
-        advert.addProperty("image", HOST + "school/image?id=100");
-        advert.addProperty("redirect", HOST + "school/open-day");
-        advert.addProperty("showTime", 3);
-        adverts.add(advert);
+        advert(1, 1, 100);
+        advert(2, 0, 101);                                  // an app with no school yet asks for school 0
 
         StubServer.route("statistics/getSchoolStatisticsBySmonthAndEmonthPercent", new StubServer.Handler() {
             @Override

@@ -12,6 +12,7 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.welvorio.xq.baselib.activity.*;
+import com.welvorio.xq.baselib.activity.model.BabyShowModel;
 import com.welvorio.xq.baselib.player.LiveModeActivity;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -134,6 +136,10 @@ public class ScreensTest {
         list.scrollBy(0, 10000);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 5; i++) Users.waitFor(TICK);
         assertEquals(10, list.getAdapter().getItemCount());
+        List<BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo> rows = ReflectionHelpers.getField(list.getContext(), "data");
+        assertEquals(newest.getString("videoName"), rows.get(0).getVideoName());    // the next page goes below
+        assertEquals(Stub.post(20030, "baby/getbabyshow", "sid", "1", "page", "1").getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0).getString("videoName"), rows.get(5).getVideoName());
     }
 
     @Test

@@ -15,14 +15,17 @@ import android.widget.TextView;
 
 import com.veltera.baseim.utils.SharedPreferencesUtils;
 import com.welvorio.xq.baselib.activity.*;
+import com.welvorio.xq.baselib.data.SharedPreferencesData;
 import com.welvorio.xq.baselib.data.SharedPreferencesData.SplashData;
+import com.welvorio.xq.baselib.data.SystemParameterConfiguration.SPLASH.ADV;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -33,6 +36,7 @@ import testutil.Stub;
 import testutil.Users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,7 @@ public class StartTest {
 
     @Test
     public void firstStartShowsGuideLaterStartsTheWebPage() {
+        SharedPreferencesData.UserData.cacheSchoolId(app, 2);    // a school without adverts
         GuideActivity guide = Users.start(GuideActivity.class, splash(GuideActivity.class));
         ViewPager pager = guide.findViewById(R.id.vp_guide);
         assertEquals(4, pager.getAdapter().getCount());
@@ -113,24 +118,28 @@ public class StartTest {
         assertEquals(widget, loaded(new Intent().putExtra("push", true)));
     }
 
-    /** Stores the school's advert as the advert fetch would, then starts the launcher. */
+    /** A first start up to the web page, which fetches the adverts; then the second start. */
     private SplashAdvertisingActivity advert() throws Exception {
         Stub.ensureStarted();
-        JSONObject ad = Stub.post(20030, "loadingPage/getAllListByType", "appType", "1", "schoolId", "1").getJSONArray("data").getJSONObject(0);
-        String image = "[\"" + ad.getString("image") + "\"]";
-        SplashData.setSplashAdvertisingData(app, image, "[\"" + ad.getString("redirect") + "\"]", image, ad.getInt("showTime"));
+        Users.start(GuideActivity.class, splash(GuideActivity.class)).findViewById(R.id.guide_skip_tv).performClick();
+        assertEquals(ASSET, loaded(next(WebPageModule.class)));
+        Users.waitFor(() -> SplashData.getSplashAdvertisingData(app).get(ADV.APP_ADVERTISING_DATA).startsWith("["));
         Users.start(SplashActivity.class, null);
         return Users.start(SplashAdvertisingActivity.class, next(SplashAdvertisingActivity.class));
     }
 
     @Test
-    public void advertCountsDownThenOpensTheWebPage() throws Exception {
-        TextView time = advert().findViewById(R.id.splash_adv_show_time);
+    public void fetchedAdvertShowsItsImageCountsDownThenOpensTheWebPage() throws Exception {
+        SplashAdvertisingActivity advert = advert();
+        String image = new JSONArray(SplashData.getSplashAdvertisingData(app).get(ADV.APP_ADVERTISING_IMAGE)).getString(0);
+        assertEquals(image, ReflectionHelpers.getField(advert, "advImage"));
+        assertTrue(new File(image).length() > 0);                 // the image saved for the next start
+        TextView time = advert.findViewById(R.id.splash_adv_show_time);
         idle(1);
         assertEquals("2", time.getText().toString());
         idle(4);
         assertEquals(ASSET, loaded(next(WebPageModule.class)));
-        assertEquals(1, SplashData.getStartTimes(app));
+        assertEquals(2, SplashData.getStartTimes(app));
     }
 
     @Test

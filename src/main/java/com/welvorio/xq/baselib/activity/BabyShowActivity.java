@@ -118,9 +118,9 @@ public class BabyShowActivity extends BaseActivity {
                             data.addAll(0, babyShowModel.getData().getData());
                             mXRecyclerView.refreshComplete();
                         } else {
-                            // Load-more results also go in at index 0, ahead of the rows already
-                            // shown, without any id check.
-                            data.addAll(0, babyShowModel.getData().getData());
+                            // Load-more results go at the end, below the rows already shown,
+                            // without any id check.
+                            data.addAll(babyShowModel.getData().getData());
                             mXRecyclerView.loadMoreComplete();
                         }
                         mAdapter.notifyDataSetChanged();
