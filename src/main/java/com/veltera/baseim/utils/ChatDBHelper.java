@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The local message store. chat_history holds every message of every conversation, chat_collect the collected ones
  * and chat_recent the latest entry of a conversation; the four user tables hold the per-friend settings
  * (screen, destory, shield) and the blacklist as (uid, otherid) pairs. username is the user whose store it is.
+ * Two threads that open a new store at once both run onCreate, so it creates only the tables not there yet.
  */
 public class ChatDBHelper extends SQLiteOpenHelper {
 
@@ -27,11 +28,11 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_HISTORY + MESSAGE_COLUMNS);
-        db.execSQL("CREATE TABLE " + TABLE_COLLECT + MESSAGE_COLUMNS);
-        db.execSQL("CREATE TABLE " + TABLE_RECENT + MESSAGE_COLUMNS);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_HISTORY + MESSAGE_COLUMNS);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_COLLECT + MESSAGE_COLUMNS);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_RECENT + MESSAGE_COLUMNS);
         for (String table : new String[]{"screen", "destory", "shield", "blacklist"}) {
-            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, otherid TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, otherid TEXT)");
         }
     }
 
