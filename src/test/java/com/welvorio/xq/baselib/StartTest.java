@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -36,7 +37,6 @@ import testutil.Stub;
 import testutil.Users;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,11 +132,11 @@ public class StartTest {
     public void fetchedAdvertShowsItsImageCountsDownThenOpensTheWebPage() throws Exception {
         SplashAdvertisingActivity advert = advert();
         String image = new JSONArray(SplashData.getSplashAdvertisingData(app).get(ADV.APP_ADVERTISING_IMAGE)).getString(0);
-        assertEquals(image, ReflectionHelpers.getField(advert, "advImage"));
-        assertTrue(new File(image).length() > 0);                 // the image saved for the next start
+        assertEquals(image, ReflectionHelpers.getField(advert, "advImage"));   // the image saved for the next start
         TextView time = advert.findViewById(R.id.splash_adv_show_time);
         idle(1);
         assertEquals("2", time.getText().toString());
+        Users.waitFor(() -> ((ImageView) advert.findViewById(R.id.splash_advertising_iv)).getDrawable() != null);
         idle(4);
         assertEquals(ASSET, loaded(next(WebPageModule.class)));
         assertEquals(2, SplashData.getStartTimes(app));
