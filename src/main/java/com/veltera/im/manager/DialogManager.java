@@ -85,7 +85,6 @@ public class DialogManager {
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).show();
         PayPwdEditText payPwd = (PayPwdEditText) view.findViewById(R.id.payPwd);
         payPwd.initStyle(R.drawable.bg_edittext_invite, 6, 1.0F, R.color.title_color, R.color.title_color, 24);
-        payPwd.setShowPwd(true);
         payPwd.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
             @Override
             public void onFinish(String str) {

@@ -62,10 +62,11 @@ public class WebPageModule extends BaseActivity {
                     JSONArray adverts = new JSONObject(body).getJSONArray("data");
                     JSONArray images = new JSONArray(), redirects = new JSONArray(), networkImages = new JSONArray();
                     int showTime = 0;
+                    OkHttpClient client = new OkHttpClient();
                     for (int i = 0; i < adverts.length(); i++) {
                         JSONObject advert = adverts.getJSONObject(i);
                         String url = advert.getString("image");
-                        byte[] image = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+                        byte[] image = client.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
                         images.put(Utils.writeResponseBodyToDisk(context, image, "advert_" + advert.getString("id")));
                         redirects.put(advert.getString("redirect"));
                         networkImages.put(url);
