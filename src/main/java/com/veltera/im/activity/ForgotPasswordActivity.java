@@ -259,6 +259,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     private Timer timer;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

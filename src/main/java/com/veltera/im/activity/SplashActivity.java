@@ -126,6 +126,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "run: e " + e.getMessage());
+            new SplashTask(REQUEST_INIT_CODE).execute();
         }
     }
 
@@ -203,9 +204,9 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
         Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
         switch (requestCode) {
             case REQUEST_INIT_CODE:
-                boolean isAllGranted = true;
+                boolean isAllGranted = grantResults.length > 0;
                 // 判断是否所有的权限都已经授予了
-                for (int i = 0; i < PermissionUtils.storage.length; i++) {
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllGranted = false;
                         break;
@@ -230,6 +231,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
 
         if (appDetails) {
             Log.d(TAG, "onResume: true");
+            appDetails = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isAllGranted = PermissionUtils.checkPermissionAllGranted(this, PermissionUtils.INIT);
                 Log.d(TAG, "onResume: isAllGranted " + isAllGranted);
@@ -375,6 +377,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            openActivity();
                         }
                         break;
                 }

@@ -189,6 +189,9 @@ public class SwitchAccountActivity extends BaseActivity {
                             } else {
                                 String msg = json.getString("msg");
                                 ToastUtils.showShort(getApplication(), "" + msg);
+                                login1.setCompoundDrawables(null, null, null, null);
+                                login1.setText(R.string.account_current);
+                                login2.setVisibility(View.GONE);
                             }
 
 
@@ -199,6 +202,9 @@ public class SwitchAccountActivity extends BaseActivity {
                 }
             } else {
                 ToastUtils.showShort(getApplication(), "访问出错");
+                login1.setCompoundDrawables(null, null, null, null);
+                login1.setText(R.string.account_current);
+                login2.setVisibility(View.GONE);
             }
         }
     }

@@ -22,8 +22,10 @@ public class AreaEntity implements Serializable {
         homeEntity.success = jsonObject.optBoolean("success");
         homeEntity.code = jsonObject.optInt("code");
         JSONObject dataObject = jsonObject.optJSONObject("data");
-        // optJSONObject returns null when "data" is missing, so this line throws
-        // NullPointerException on such a response.
+        // A response without "data" (a failure) reads as one with no areas.
+        if (dataObject == null) {
+            dataObject = new JSONObject();
+        }
         JSONArray areas = dataObject.optJSONArray("area");
         if (areas != null) {
             int len = areas.length();

@@ -25,9 +25,11 @@ public class HomeEntity implements Serializable {
         HomeEntity homeEntity = new HomeEntity();
         homeEntity.success = jsonObject.optBoolean("success");
         homeEntity.code = jsonObject.optInt("code");
-        // A response without a "data" object makes the next dereference throw
-        // NullPointerException.
+        // A response without a "data" object (a failure) reads as one with every section absent.
         JSONObject dataObject = jsonObject.optJSONObject("data");
+        if (dataObject == null) {
+            dataObject = new JSONObject();
+        }
 
         // Each section is optional: an absent array leaves its list empty rather than failing the
         // whole parse.

@@ -28,7 +28,9 @@ public class RoundnessView extends View{
 	private int progressWidth = 12;// 画笔大小
 	private Context mContext;
 	private Paint mPaint;
-	private boolean start = false;
+	private volatile boolean start = false;
+	/** The one worker that animates; an earlier worker ends when a later call replaces it. */
+	private volatile Thread worker;
 	public RoundnessView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
@@ -62,10 +64,9 @@ public class RoundnessView extends View{
 		super.onDraw(canvas);
 		int width = this.getWidth();
 		int height = this.getHeight();
-		// Computed but unused; every radius comes from half the width, so a view taller than wide
-		// is drawn from the width alone.
+		// The circles fit the shorter side, drawn from the top left corner.
 		int minWidth = width > height ? height : width;
-		int centre = getWidth()/2; //获取圆心的x坐标
+		int centre = minWidth/2; //获取圆心的x坐标
 		int radius1 = centre-circleWidth;
 		// Half the stroke is subtracted so the arc's outer edge meets the view edge: width 200 and
 		// stroke 12 give radius 94.
@@ -101,13 +102,13 @@ public class RoundnessView extends View{
 		// The argument sets the ring inset rather than progress; the worker below overwrites it
 		// with 60 or 30.
 		this.circleWidth = progress;
-		// A new thread starts on every call; loops from earlier calls also stop once start turns
-		// false, since they read the same field.
-		new Thread(new Runnable() {
+		// A new thread starts on every call; a loop from an earlier call stops once start turns
+		// false or a later call's thread takes over, so one loop counts at a time.
+		worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(RoundnessView.this.start){
-					while (RoundnessView.this.start) { // 这里改变start的值就能结束这个线程
+					while (RoundnessView.this.start && worker == Thread.currentThread()) { // 这里改变start的值就能结束这个线程
 						try {
 							circleWidth = 60;
 							// Grows by 1 every 100 ms, so the circle fills after 10 seconds and
@@ -128,7 +129,8 @@ public class RoundnessView extends View{
 					postInvalidate();
 				}
 			}
-		}).start();
+		});
+		worker.start();
 
 	}
 
