@@ -531,25 +531,24 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
                         params.height = imageViewHeight;
                         params.width = imageViewWidth;
                         videoView.setLayoutParams(params);
-                    }
-                });
-
-                videoView.setBackgroundColor(Color.TRANSPARENT);
-                videoView.setVideoPath(videoPath + videoName);
-                videoView.start();
-                videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        // Inline playback is muted.
-                        mp.setVolume(0, 0);
-                    }
-                });
-                videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        // Restarting on completion makes the inline preview loop.
+                        videoView.setBackgroundColor(Color.TRANSPARENT);
                         videoView.setVideoPath(videoPath + videoName);
                         videoView.start();
+                        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                // Inline playback is muted.
+                                mp.setVolume(0, 0);
+                            }
+                        });
+                        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                // Restarting on completion makes the inline preview loop.
+                                videoView.setVideoPath(videoPath + videoName);
+                                videoView.start();
+                            }
+                        });
                     }
                 });
             } else {

@@ -115,13 +115,9 @@ public class ImNoticeActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d(TAG, "onScrolled: ");
-                // While isLoadingMore is true and the end of the list is still visible, each
-                // scroll event starts another load. The flag starts as true, so the first scroll
-                // events near the end can start loads before any idle state.
-                if (isLoadingMore && (findLastVisibleItemPosition(layoutManager) + 1 == adapter.getItemCount())) {
+                // A scroll that reaches the end of the list starts a load when none is running.
+                if (!isLoadingMore && (findLastVisibleItemPosition(layoutManager) + 1 == adapter.getItemCount())) {
                     scrollLoadMore();
-                } else if (isLoadingMore) {
-                    isLoadingMore = false;
                 }
             }
         });
@@ -171,10 +167,10 @@ public class ImNoticeActivity extends BaseActivity {
         // chatMsgs itself, so its size also counts pages loaded since.
         adapter.refreshData(chatMsgs);
 
-        // The empty view is only ever shown, never hidden here. Once set visible it stays that way
-        // even when a later refresh finds messages.
         if (chatMsgs.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
 
         Log.d(TAG, "initData: chatMsgs " + chatMsgs.size());
@@ -197,10 +193,9 @@ public class ImNoticeActivity extends BaseActivity {
     }
 
     /**
-     * This starts as true and is only set to false in onScrolled or after a load finishes. Nothing
-     * shown here sets it back to true.
+     * True from the start of a load of older messages until it finishes.
      */
-    private boolean isLoadingMore = true;
+    private boolean isLoadingMore = false;
 
     private int findLastVisibleItemPosition(RecyclerView.LayoutManager layoutManager) {
         // The result is -1 for any layout manager other than a linear or staggered one. A
@@ -230,6 +225,7 @@ public class ImNoticeActivity extends BaseActivity {
 
     private void scrollLoadMore() {
         Log.d(TAG, "scrollLoadMore: ");
+        isLoadingMore = true;
         new LoadMoreChat().execute();
     }
 
@@ -246,9 +242,10 @@ public class ImNoticeActivity extends BaseActivity {
             }
         }
 
+        /** Older messages go above the ones shown, so the list still reads oldest first. */
         public void loadMoreData(List<ChatMessage> datas) {
             if (datas != null) {
-                this.datas.addAll(datas);
+                this.datas.addAll(0, datas);
                 notifyDataSetChanged();
             }
         }
@@ -428,11 +425,9 @@ public class ImNoticeActivity extends BaseActivity {
     private class LoadMoreChat extends AsyncTask<Void, Void, List<ChatMessage>> {
         @Override
         protected List<ChatMessage> doInBackground(Void... voids) {
-            // The offset is the number of messages already shown. The row count is curCount + 20,
-            // not 20. With 20 shown, for example, this asks for rows 20 through 59, which is up to
-            // 40 rows.
+            // The offset is the number of messages already shown; a page is 20 rows.
             int curCount = chatMsgs.size();
-            int limit = curCount + 20;
+            int limit = 20;
             ChatDBHelper mChatHelper = new ChatDBHelper(getApplicationContext());
             SQLiteDatabase mSqlDB = mChatHelper.getReadableDatabase();
             // The offset and count are built into the SQL text. They come from list sizes, so they

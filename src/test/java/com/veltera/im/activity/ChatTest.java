@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -36,6 +37,7 @@ import testutil.Stub;
 import testutil.Users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat: one user in the app (with its ImSocketService), the other a plain socket client of the stub server. */
@@ -179,6 +181,8 @@ public class ChatTest {
         ChatCollectInfoActivity shownInfo = Users.start(ChatCollectInfoActivity.class, info);
         assertEquals("要收藏的话", ((TextView) shownInfo.findViewById(R.id.rl_location)).getText().toString());
         assertEquals(View.VISIBLE, shownInfo.findViewById(R.id.hongbao).getVisibility());
+        shownInfo.findViewById(R.id.search_plate).performClick();      // 返回
+        assertTrue(shownInfo.isFinishing());
     }
 
     @Test
@@ -199,5 +203,10 @@ public class ChatTest {
         assertEquals(20, list.getAdapter().getItemCount());
         list.smoothScrollToPosition(19);
         Users.waitFor(() -> list.getAdapter().getItemCount() == 25);
+        list.smoothScrollToPosition(24);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        List<ChatMessage> shown = ReflectionHelpers.getField(notice, "chatMsgs");
+        assertEquals(25, shown.size());                     // the older page loaded once, above, oldest first
+        for (int i = 0; i < 25; i++) assertTrue(shown.get(i).extra.contains("通知" + i + "\""));
     }
 }
