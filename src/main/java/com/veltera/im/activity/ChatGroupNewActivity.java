@@ -135,7 +135,8 @@ public class ChatGroupNewActivity extends BaseActivity {
           }
           runOnUiThread(new Runnable() {
             @Override public void run() {
-              adapter.refreshData(classifies);
+              // A copy: the loading thread may still add the next section to classifies.
+              adapter.refreshData(new ArrayList<>(classifies));
             }
           });
           MsgCache.get(ChatGroupNewActivity.this).put("create_group" + getUserInfo().id, groupClassify);
@@ -176,7 +177,8 @@ public class ChatGroupNewActivity extends BaseActivity {
           }
           runOnUiThread(new Runnable() {
             @Override public void run() {
-              adapter.refreshData(classifies);
+              // A copy: the loading thread may still add the next section to classifies.
+              adapter.refreshData(new ArrayList<>(classifies));
             }
           });
           MsgCache.get(ChatGroupNewActivity.this).put("join_group" + getUserInfo().id, groupClassify);

@@ -156,7 +156,7 @@ public class CreateGroupActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!(position == 0)) {
+                if (!(position == 0) && position <= adapter.getCount()) {
                     UserInfo user = adapter.getItem(position - 1);
                     updataJoinFriends(user);
                 }

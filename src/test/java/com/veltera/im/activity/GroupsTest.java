@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -145,6 +146,8 @@ public class GroupsTest {
         assertEquals("确定", text(create, R.id.containerView));
         assertFalse(create.findViewById(R.id.containerView).isEnabled());
         pick(list, "乙");
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);   // the footer row picks nobody
+        assertEquals("确定(1)", text(create, R.id.containerView));
         tap(create.findViewById(R.id.containerView));
         Users.waitFor(() -> create.isFinishing());
         String cgid = chatOpened(create).getStringExtra("chat_friend");
@@ -355,9 +358,14 @@ public class GroupsTest {
         Bundle extras = new Bundle();
         extras.putString("type", "type_zhuanfa");
         extras.putParcelableArrayList("userList", picked);
-        GroupListActivity groups = Users.start(GroupListActivity.class, new Intent().putExtras(extras));
+        ActivityController<GroupListActivity> screen = Robolectric.buildActivity(GroupListActivity.class, new Intent().putExtras(extras)).setup();
+        GroupListActivity groups = screen.get();
         ListView list = (ListView) groups.findViewById(R.id.list);
         Users.waitFor(() -> position(list, "周末群") >= 0);
+        screen.pause().resume();                                  // back from another screen: loads again
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("确定", text(groups, R.id.containerView));
         assertFalse(groups.findViewById(R.id.containerView).isEnabled());
         pick(list, "周末群");

@@ -87,6 +87,7 @@ public class GroupListActivity extends BaseActivity {
             }
         } else {
             GroupListActivity.this.onBackPressed();
+            return;
         }
         mListView = (ListView) this.findViewById(R.id.list);
 
@@ -189,6 +190,8 @@ public class GroupListActivity extends BaseActivity {
 
 
     private ResultData createGroupData() {
+        // Each load builds a new list, so a resume does not add the groups again.
+        mList = new ArrayList<>();
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("uid", getUserInfo().getId());
         values.put("token", getUserInfo().getToken());
