@@ -6,7 +6,7 @@
  * statistics are computed from these records for the school (sid; all schools when none is sent),
  * month range (smonth..emonth, yyyyMM), statistic type and class that are asked for. The
  * kindergarten "彩虹幼儿园" has just opened and has no records yet, and the class "小二班" has not
- * used the teachers' app yet.
+ * used the teachers' app yet, nor the families of "小一班" the parents' app.
  */
 package stubserver;
 
@@ -65,7 +65,7 @@ public class SchoolApi {
             YearMonth month = YearMonth.now().minusMonths(11);
             for (int m = 0; m < 12; m++, month = month.plusMonths(1)) {
                 for (int type = 1; type <= TYPES.length; type++) {
-                    if (type == 2 && c.name.equals("小二班")) continue;
+                    if (type == 2 && c.name.equals("小二班") || type == 1 && c.name.equals("小一班")) continue;
                     if (!c.records.containsKey(type)) c.records.put(type, new HashMap<Integer, Integer>());
                     c.records.get(type).put(yyyymm(month), 40 + (c.id * 13 + type * 7 + m * 5) % 60);
                 }

@@ -17,18 +17,18 @@ public class LoadingManager {
     private Activity activity;
 
     /**
-     * The Activity passed on the first call is kept for the life of the process; later calls reuse
-     * it and ignore their own argument.
+     * The Activity the dialog shows on: the one passed to the latest getInstance call.
      */
     private LoadingManager(Activity activity) {
         this.activity = activity;
     }
 
     /**
-     * Lazy singleton with no locking, so callers are expected to use it from one thread.
+     * Lazy singleton with no locking, so callers are expected to use it from one thread; a call
+     * from another Activity starts a new instance (and dialog) on that Activity.
      */
     public static LoadingManager getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.activity != activity) {
             mInstance = new LoadingManager(activity);
         }
         return mInstance;

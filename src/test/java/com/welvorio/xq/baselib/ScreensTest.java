@@ -11,6 +11,7 @@ import android.widget.VideoView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.welvorio.xq.baselib.activity.*;
 import com.welvorio.xq.baselib.activity.model.BabyShowModel;
 import com.welvorio.xq.baselib.player.LiveModeActivity;
@@ -115,6 +116,8 @@ public class ScreensTest {
         Activity screen = usage("106");
         assertNull(((Chart<?>) screen.findViewById(R.id.login_run_chart_teacher_lc)).getData());
         assertEquals(8, values(screen, R.id.login_run_chart_family_lc).size());
+        screen = usage("105");                              // no parents used the app: the charts stay empty
+        assertNull(((Chart<?>) screen.findViewById(R.id.login_run_chart_family_lc)).getData());
         usage("201");
         assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
     }
@@ -138,8 +141,17 @@ public class ScreensTest {
         assertEquals(10, list.getAdapter().getItemCount());
         List<BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo> rows = ReflectionHelpers.getField(list.getContext(), "data");
         assertEquals(newest.getString("videoName"), rows.get(0).getVideoName());    // the next page goes below
-        assertEquals(Stub.post(20030, "baby/getbabyshow", "sid", "1", "page", "1").getJSONObject("data").getJSONArray("data")
-                .getJSONObject(0).getString("videoName"), rows.get(5).getVideoName());
+        String secondPage = Stub.post(20030, "baby/getbabyshow", "sid", "1", "page", "1").getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0).getString("videoName");
+        assertEquals(secondPage, rows.get(5).getVideoName());
+
+        list.scrollBy(0, 10000);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 10; i++) Users.waitFor(TICK);
+        ((XRecyclerView) list).refresh();                   // pulled down after the last page: the newest page again
+        for (int i = 0; i < 20; i++) Users.waitFor(TICK);
+        assertEquals(12, rows.size());
+        assertEquals(newest.getString("videoName"), rows.get(0).getVideoName());
+        assertEquals(secondPage, rows.get(5).getVideoName());
     }
 
     @Test

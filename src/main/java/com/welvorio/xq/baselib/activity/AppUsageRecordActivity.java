@@ -290,12 +290,15 @@ public class AppUsageRecordActivity extends BaseActivity {
         //透明占位线，使用家长数据
         bindLineChartData(assistLc, model.getData().getEntryParentsYears(), "#00000000",
                 "#00000000");
-        ((LineDataSet) assistLc.getLineData().getDataSets().get(0)).setLineWidth(0.00001f);
-        ((LineDataSet) assistLc.getLineData().getDataSets().get(0)).setDrawCircles(false);
         assistLc.setNoDataText("");
-        assistLc.getLineData().setDrawValues(false);
-        assistLc.setDrawGridBackground(false);
-        assistLc.getLineData().setDrawValues(false);
+        // With no parents' data the placeholder has no line to style.
+        if (assistLc.getLineData() != null) {
+            ((LineDataSet) assistLc.getLineData().getDataSets().get(0)).setLineWidth(0.00001f);
+            ((LineDataSet) assistLc.getLineData().getDataSets().get(0)).setDrawCircles(false);
+            assistLc.getLineData().setDrawValues(false);
+            assistLc.setDrawGridBackground(false);
+            assistLc.getLineData().setDrawValues(false);
+        }
     }
 
     private void bindBarChart() {

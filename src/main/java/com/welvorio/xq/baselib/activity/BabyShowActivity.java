@@ -76,13 +76,12 @@ public class BabyShowActivity extends BaseActivity {
         mXRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // A refresh steps page back by one and clamps it at 0. From page 2 it requests
-                // page 1, and from page 0 it requests page 0 again.
-                page--;
-                if (page < 0) {
-                    page = 0;
-                }
+                // A refresh requests the newest page, 0; page keeps the last page loaded, for the
+                // next load-more.
+                int loaded = page;
+                page = 0;
                 onNetWork(true);
+                page = loaded;
             }
 
             @Override
@@ -93,7 +92,7 @@ public class BabyShowActivity extends BaseActivity {
                 onNetWork(false);
             }
         });
-        // Fires the listener's onRefresh, so the first request is made with page clamped to 0.
+        // Fires the listener's onRefresh, so the first request is made for page 0.
         mXRecyclerView.refresh();
     }
 
@@ -111,8 +110,8 @@ public class BabyShowActivity extends BaseActivity {
                     @Override
                     protected void onHandleSuccess(BabyShowModel babyShowModel) {
                         Log.d(TAG, "onHandleSuccess: ");
-                        // On refresh, deduplication first moves entries whose id is already in
-                        // data to the front. The returned list is then inserted at index 0.
+                        // On refresh, deduplication first updates entries whose id is already in
+                        // data in place. The rest of the returned list is then inserted at index 0.
                         if (refresh) {
                             deduplication(babyShowModel.getData().getData());
                             data.addAll(0, babyShowModel.getData().getData());
@@ -131,11 +130,12 @@ public class BabyShowActivity extends BaseActivity {
                         super.onHandleError(e);
                         Log.d(TAG, "onHandleError: " + e.getMessage());
                         // Ends whichever indicator this request started, so the list does not stay
-                        // stuck in its loading state. page keeps the value it was given before the
-                        // request.
+                        // stuck in its loading state. A failed load-more steps page back, so the
+                        // next one asks for the same page again.
                         if (refresh) {
                             mXRecyclerView.refreshComplete();
                         } else {
+                            page--;
                             mXRecyclerView.loadMoreComplete();
                         }
                     }
@@ -143,9 +143,9 @@ public class BabyShowActivity extends BaseActivity {
     }
 
     /**
-     * For each existing entry, it looks in temp for an entry with the same id. On a match the old
-     * entry is removed, the new one is put at index 0 and also dropped from temp. Example: data
-     * [A,B] and temp [B',C] end as data [B',A] and temp [C].
+     * For each existing entry, it looks in temp for an entry with the same id. On a match the new
+     * one takes the old one's place and is dropped from temp. Example: data [A,B] and temp [B',C]
+     * end as data [A,B'] and temp [C].
      */
     private void deduplication(List<BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo> temp) {
         if (data.size() > 0) {
@@ -155,8 +155,7 @@ public class BabyShowActivity extends BaseActivity {
                 for (int j = 0; j < temp.size(); j++) {
                     BabyShowModel.BabyShowModelPageData.BabyShowModelPageDataInfo newInfo = temp.get(j);
                     if (info.getId() == newInfo.getId()) {
-                        data.remove(info);
-                        data.add(0, newInfo);
+                        data.set(i, newInfo);
                         temp.remove(newInfo);
                         // Stops scanning temp after the first match for this existing entry.
                         break;

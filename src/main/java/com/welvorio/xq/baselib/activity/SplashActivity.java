@@ -101,6 +101,10 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back pressed during the delay: the splash is gone and opens nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 // A start count above zero means WebPageModule has been opened before. This method
                 // increases the count only on this branch, so the guide branch leaves it
                 // unchanged.

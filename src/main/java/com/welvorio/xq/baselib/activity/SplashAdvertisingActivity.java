@@ -75,7 +75,10 @@ public class SplashAdvertisingActivity extends BaseActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-
+                // The user left the screen: the countdown ends here.
+                if (isFinishing()) {
+                    return;
+                }
                 if (advTime > 0) {
                     advTime--;
                     timeTv.setText(advTime + "");
@@ -109,6 +112,10 @@ public class SplashAdvertisingActivity extends BaseActivity {
         contentIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a stored redirect the advert leads nowhere.
+                if (advRedirect == null) {
+                    return;
+                }
                 // Zeroing advTime makes the pending tick take the else branch, and with
                 // isStartJump false that tick ends the chain without opening the web page.
                 isStartJump = false;
