@@ -175,8 +175,11 @@ public class MsgPushService extends Service {
                         logout();
                     } else if (Build.MANUFACTURER.equalsIgnoreCase("Meizu")) { // 判断为魅族
                         logout();
-                    } else {
+                    } else if (socket != null && socket.isConnected()) {
                         sendMsg(5);
+                    } else {
+                        // This instance never connected (started only to log out): connect first.
+                        logout();
                     }
                 }
             }).start();
@@ -418,6 +421,8 @@ public class MsgPushService extends Service {
                     e.printStackTrace();
                     LogUtil.d(TAG, "ReceiveMsg: e json " + e.getMessage());
                     handler.sendEmptyMessageDelayed(CONNECT_SERVIE_ACTION, HEART_BEAT_RATE);
+                    // The reconnect starts a new reader; this one ends here.
+                    return;
                 }
             }
         } catch (SocketException e) {
@@ -460,8 +465,8 @@ public class MsgPushService extends Service {
                     // "2" are also stored as friends_notice entries.
                     showNotification(message);
                     // extra comes from optJSONObject and is null when the payload has no extra
-                    // object, which throws here.
-                    if (!CommonUtil.isBlank(extra.optString("type")) && extra.optString("type").equals("2"))
+                    // object; such a payload is only shown.
+                    if (extra != null && !CommonUtil.isBlank(extra.optString("type")) && extra.optString("type").equals("2"))
                         saveData(message, master);
                 }
             }

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,6 +42,7 @@ import testutil.Users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The push service: register, notices as notifications and in the notice list, logout, the Huawei token, the frames. */
@@ -145,6 +147,22 @@ public class MsgPushServiceTest {
     }
 
     @Test
+    public void logoutFromAFreshInstance() throws Exception {
+        me = Users.loggedIn("重启下线");
+        start();
+        pushWhenOnline("在线", "1");
+        MsgPushService.stopMsgPushService(app);
+        ServiceController<MsgPushService> fresh = Robolectric.buildService(MsgPushService.class, shadowOf(app).getNextStartedService()).create();
+        try {
+            fresh.startCommand(0, 1);
+            waitFor(this::stopped);
+            waitFor(() -> !push("已下线", "1").getBoolean("success"));
+        } finally {
+            fresh.destroy();
+        }
+    }
+
+    @Test
     public void huaweiTokenIsStoredAndStartsService() throws Exception {
         me = Users.loggedIn("华为用户");
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hw-token"));
@@ -153,6 +171,14 @@ public class MsgPushServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MsgPushService.class.getName(), started.getComponent().getClassName());
         assertEquals(me.getNoticeId(), started.getStringExtra("master"));
+    }
+
+    /** Moves the main looper's clock on by the seconds, a tenth at a time, letting the threads it starts run. */
+    private static void advance(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     private static void send(OutputStream out, String json) throws Exception {
@@ -173,15 +199,28 @@ public class MsgPushServiceTest {
         assertEquals(2, ContentUtils.readFrame(in).getInt("type"));
         OutputStream out = socket.getOutputStream();
         for (String frame : new String[]{"{type:0,success:false}", "{type:1,success:true}", "{type:1,success:false}",
-                "{type:2,success:true}", "{type:2,success:false}", "not json", "{type:4,success:false}",
+                "{type:2,success:true}", "{type:2,success:false}", "{type:4,success:false}",
+                "{type:4,success:true,payloads:[{id:'6',title:'无附加',content:'无附加内容',time:'0'}]}",
                 "{type:4,success:true,payloads:[{id:'7',title:'帧',content:'帧内容',time:'0',extra:{type:'1'}}]}"}) {
             send(out, frame);
         }
         assertEquals("帧内容", notification(7).extras.getString(Notification.EXTRA_TEXT));  // read on past all of them
-        send(out, "{type:5,success:true}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));  // away from the heartbeat's time
+        send(out, "not json");
+        Thread.sleep(300);
+        advance(4);                                          // the bad body made it connect again
+        Socket again = server.accept();
+        assertEquals(1, ContentUtils.readFrame(new DataInputStream(again.getInputStream())).getInt("type"));
+        Thread.sleep(300);
+        advance(4);
+        server.setSoTimeout(1000);
+        try {
+            server.accept();
+            fail("the old reader made it connect once more");
+        } catch (SocketTimeoutException expected) {
+        }
+        send(again.getOutputStream(), "{type:5,success:true}");
         waitFor(this::stopped);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));  // the bad body made it connect again
-        assertEquals(1, ContentUtils.readFrame(new DataInputStream(server.accept().getInputStream())).getInt("type"));
         server.close();
     }
 }
