@@ -291,12 +291,12 @@ public class AppUsageRecordActivity extends BaseActivity {
         bindLineChartData(assistLc, model.getData().getEntryParentsYears(), "#00000000",
                 "#00000000");
         assistLc.setNoDataText("");
+        assistLc.setDrawGridBackground(false);
         // With no parents' data the placeholder has no line to style.
         if (assistLc.getLineData() != null) {
             ((LineDataSet) assistLc.getLineData().getDataSets().get(0)).setLineWidth(0.00001f);
             ((LineDataSet) assistLc.getLineData().getDataSets().get(0)).setDrawCircles(false);
             assistLc.getLineData().setDrawValues(false);
-            assistLc.setDrawGridBackground(false);
             assistLc.getLineData().setDrawValues(false);
         }
     }
