@@ -59,11 +59,11 @@ public class GroupListFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_group_list, null);
-        Bundle mundle = getArguments();
-        if (mundle != null) {
-            this.uid = mundle.getString("uid");
-            this.token = mundle.getString("token");
-            this.type = mundle.getInt("type");
+        Bundle args = getArguments();
+        if (args != null) {
+            this.uid = args.getString("uid");
+            this.token = args.getString("token");
+            this.type = args.getInt("type");
         }
 
         listView = (ListView) rootView.findViewById(R.id.listView);
@@ -271,8 +271,7 @@ public class GroupListFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater(getArguments()).inflate(R.layout.view_image_item, null);
-            RecyclerView.ViewHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
 
         @Override

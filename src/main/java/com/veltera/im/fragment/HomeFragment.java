@@ -358,8 +358,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater(getArguments()).inflate(R.layout.view_advertising_list_item, null);
-            ItemHolder viewHolder = new ItemHolder(view);
-            return viewHolder;
+            return new ItemHolder(view);
         }
 
         @Override
@@ -421,8 +420,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater(getArguments()).inflate(R.layout.view_advertising_list_item, null);
-            ItemHolder viewHolder = new ItemHolder(view);
-            return viewHolder;
+            return new ItemHolder(view);
         }
 
         @Override
@@ -478,9 +476,8 @@ public class HomeFragment extends BaseFragment {
             } else {
                 holder = (BannerViewHolder) view.getTag();
             }
-            BannerEntity item = homeEntity.banners.get(position);
+            final BannerEntity item = homeEntity.banners.get(position);
             Glide.with(getActivity()).load(item.image).into(holder.img);
-            final BannerEntity item1 = item;
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -488,7 +485,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             Bundle bundle = new Bundle();
-                            bundle.putString("address",item1.url);
+                            bundle.putString("address",item.url);
                             openActivity(WebViewActivity.class, bundle);
                         }
                     }).start();

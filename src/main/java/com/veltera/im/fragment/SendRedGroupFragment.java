@@ -128,7 +128,6 @@ public class SendRedGroupFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String chatText = s.toString();
                 LogUtil.d(TAG, "afterTextChanged: " + s.toString());
             }
         });
@@ -137,14 +136,13 @@ public class SendRedGroupFragment extends BaseFragment {
     }
 
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.sendRed) {
+        int id = view.getId();
+        if (id == R.id.sendRed) {
             CommonUtil.hideSoftInput(getActivity());
             final String money = redmoney.getText().toString().trim();
             String word = leaveWord.getText().toString().trim();
             String num = redNum.getText().toString().trim();
-            boolean numIsBlank = CommonUtil.isBlank(money);
-            if (numIsBlank) {
+            if (CommonUtil.isBlank(money)) {
                 ToastUtils.showShort(getActivity(), "请输入金额");
             } else {
                 if (redType == 0) {
@@ -187,7 +185,7 @@ public class SendRedGroupFragment extends BaseFragment {
                     }
                 });
             }
-        } else if (i == R.id.tvfriend) {//指定好友
+        } else if (id == R.id.tvfriend) {//指定好友
             Intent intent = new Intent(getActivity(), ChoiceFriendActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("cgid", cgid);
@@ -209,7 +207,7 @@ public class SendRedGroupFragment extends BaseFragment {
                 ResultData result = APIHttp.post(url, params);
 
                 if (ResultManager.isOk(result)) {
-                    Log.d(TAG, "onPostExecute: " + (String) result.getData());
+                    Log.d(TAG, "onPostExecute: " + result.getData());
                     try {
                         JSONObject jsonObject = new JSONObject(result.getData().toString());
                         boolean success = jsonObject.getBoolean("success");
@@ -222,8 +220,8 @@ public class SendRedGroupFragment extends BaseFragment {
                         }
 
 
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
