@@ -18,9 +18,9 @@ public class AreaEntity implements Serializable {
     public List<City> cities = new ArrayList<>();
 
     public static AreaEntity getInstanceFromJson(JSONObject jsonObject) {
-        AreaEntity homeEntity = new AreaEntity();
-        homeEntity.success = jsonObject.optBoolean("success");
-        homeEntity.code = jsonObject.optInt("code");
+        AreaEntity areaEntity = new AreaEntity();
+        areaEntity.success = jsonObject.optBoolean("success");
+        areaEntity.code = jsonObject.optInt("code");
         JSONObject dataObject = jsonObject.optJSONObject("data");
         // A response without "data" (a failure) reads as one with no areas.
         if (dataObject == null) {
@@ -31,11 +31,11 @@ public class AreaEntity implements Serializable {
             int len = areas.length();
             for (int i = 0; i < len; i++) {
                 // A non-object array element reaches City.getInstanceFromJson as null.
-                City bannerEntity = City.getInstanceFromJson(areas.optJSONObject(i));
-                homeEntity.cities.add(bannerEntity);
+                City city = City.getInstanceFromJson(areas.optJSONObject(i));
+                areaEntity.cities.add(city);
             }
         }
-        return homeEntity;
+        return areaEntity;
     }
 
 }

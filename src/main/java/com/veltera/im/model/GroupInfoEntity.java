@@ -67,12 +67,12 @@ public class GroupInfoEntity implements Serializable {
         // Both lookups share one try, so a missing or malformed "userList" also skips reading
         // "creatUser"; the entity is still returned with whatever was read so far.
         try {
-            JSONArray allances = jsonObject.getJSONArray("userList");
+            JSONArray members = jsonObject.getJSONArray("userList");
             // The length check is redundant with the loop bound; an empty array adds nothing.
-            if (allances.length() > 0) {
-                for (int i = 0; i < allances.length(); i++) {
-                    UserInfo allance = UserInfo.getInstanceFromJson(allances.getJSONObject(i));
-                    groupInfoEntity.userInfos.add(allance);
+            if (members.length() > 0) {
+                for (int i = 0; i < members.length(); i++) {
+                    UserInfo member = UserInfo.getInstanceFromJson(members.getJSONObject(i));
+                    groupInfoEntity.userInfos.add(member);
                 }
             }
             // Read after the members, so a failure here keeps the already added members but leaves
