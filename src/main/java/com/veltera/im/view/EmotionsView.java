@@ -85,13 +85,13 @@ public class EmotionsView extends RelativeLayout {
         }
 
         //计算迭代的次数
-        int temp = num / EMOTION_NUM_PER_PAGE;
+        int fullPages = num / EMOTION_NUM_PER_PAGE;
         int count = 0;
         // Ceiling division: 20 emoticons give 20/8 = 2 with remainder 4, so 3 pages.
         if (num % EMOTION_NUM_PER_PAGE == 0) {
-            count = temp;
+            count = fullPages;
         } else {
-            count = temp + 1;
+            count = fullPages + 1;
         }
         List<View> views = new ArrayList<>();//装载每一个view
 
@@ -138,13 +138,13 @@ public class EmotionsView extends RelativeLayout {
         viewPager.setAdapter(emotionPagerAdapter);
 
         circlePageIndicator = new CirclePageIndicator(getContext());
-        LayoutParams rlp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rlp1.addRule(ALIGN_PARENT_BOTTOM);
-        rlp1.addRule(CENTER_HORIZONTAL);
-        rlp1.setMargins(0, 0, 0, CommonUtil.dip2px(getContext(), 8));
-        circlePageIndicator.setLayoutParams(rlp1);
-        int temp1 = CommonUtil.dip2px(getContext(), 4);
-        circlePageIndicator.setPadding(temp1, temp1, temp1, temp1);
+        LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
+        indicatorParams.addRule(CENTER_HORIZONTAL);
+        indicatorParams.setMargins(0, 0, 0, CommonUtil.dip2px(getContext(), 8));
+        circlePageIndicator.setLayoutParams(indicatorParams);
+        int padding = CommonUtil.dip2px(getContext(), 4);
+        circlePageIndicator.setPadding(padding, padding, padding, padding);
         // Must follow setAdapter on the pager, since the indicator reads its page count from the
         // adapter.
         circlePageIndicator.setViewPager(viewPager);
@@ -225,8 +225,7 @@ public class EmotionsView extends RelativeLayout {
                 // Starts at the end index minus the page size and stops at the list end, so the
                 // last page can be short: 20 items give indexes 16 to 19 on page three.
                 for (int i = emotionIndex - this.totalEmotionCount; i < emotionIndex && i + 1 <= totalEmotionCount; i++) {
-                    String value = emotionList.get(i);
-                    emotionDescr.add(value);
+                    emotionDescr.add(emotionList.get(i));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,14 +260,14 @@ public class EmotionsView extends RelativeLayout {
                 holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
 
                 // Each cell is 60 dp square with a 30 dp top margin.
-                int temp1 = CommonUtil.dip2px(getContext(), 60);
-                int temp2 = CommonUtil.dip2px(getContext(), 30);
-                holder.imageView.setLayoutParams(new AbsListView.LayoutParams(temp1, temp1));
+                int cellSize = CommonUtil.dip2px(getContext(), 60);
+                int topMargin = CommonUtil.dip2px(getContext(), 30);
+                holder.imageView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
                 holder.imageView.setAdjustViewBounds(false);
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.imageView.setPadding(8, 8, 8, 8);
-                LayoutParams gridParamas = new LayoutParams(temp1, temp1);
-                gridParamas.setMargins(0, temp2, 0, 0);
+                LayoutParams gridParamas = new LayoutParams(cellSize, cellSize);
+                gridParamas.setMargins(0, topMargin, 0, 0);
                 // Replaces the params set just above, so the grid receives RelativeLayout params
                 // in place of AbsListView ones.
                 holder.imageView.setLayoutParams(gridParamas);
@@ -302,7 +301,7 @@ public class EmotionsView extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(views.get(position));
+            container.removeView(views.get(position));
         }
 
         @Override
@@ -310,10 +309,10 @@ public class EmotionsView extends RelativeLayout {
             // A page may still sit in another parent when the pager recreates it; it is detached
             // first, since a view can have only one parent.
             if (views.get(position).getParent() == null) {
-                ((ViewPager) container).addView(views.get(position), 0);
+                container.addView(views.get(position), 0);
             } else {
                 ((ViewGroup) views.get(position).getParent()).removeView(views.get(position));
-                ((ViewPager) container).addView(views.get(position), 0);
+                container.addView(views.get(position), 0);
             }
             return views.get(position);
         }

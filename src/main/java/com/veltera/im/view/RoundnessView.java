@@ -67,10 +67,10 @@ public class RoundnessView extends View{
 		// The circles fit the shorter side, drawn from the top left corner.
 		int minWidth = width > height ? height : width;
 		int centre = minWidth/2; //获取圆心的x坐标
-		int radius1 = centre-circleWidth;
+		int innerRadius = centre-circleWidth;
 		// Half the stroke is subtracted so the arc's outer edge meets the view edge: width 200 and
 		// stroke 12 give radius 94.
-		int radius2 = centre-progressWidth/2;
+		int arcRadius = centre-progressWidth/2;
 		//首先绘制最外围的圆
 		mPaint.setAntiAlias(true); //消除锯齿
 		mPaint.setColor(maxColor); //设置颜色
@@ -81,13 +81,13 @@ public class RoundnessView extends View{
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setColor(minColor);
-		canvas.drawCircle(centre, centre, radius1, mPaint);
+		canvas.drawCircle(centre, centre, innerRadius, mPaint);
 		//绘制进度条
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(progressWidth);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(progressColor);
-		RectF rectf = new RectF(centre-radius2, centre-radius2, centre+radius2, centre+radius2);
+		RectF rectf = new RectF(centre-arcRadius, centre-arcRadius, centre+arcRadius, centre+arcRadius);
 		// Progress 25 of 100 gives a 90 degree sweep; past 100 the arc covers the full circle.
 		float angle = (float)mProgress/(float)mMaxProgress * 360;
 		// -90 starts the arc at twelve o'clock and sweeps clockwise.
@@ -97,11 +97,11 @@ public class RoundnessView extends View{
 	/**
 	 * 设置圆环宽度并启动或停止进度动画
 	 */
-	public void setProgress(int progress,boolean start){
+	public void setProgress(int ringWidth,boolean start){
 		this.start = start;
 		// The argument sets the ring inset rather than progress; the worker below overwrites it
 		// with 60 or 30.
-		this.circleWidth = progress;
+		this.circleWidth = ringWidth;
 		// A new thread starts on every call; a loop from an earlier call stops once start turns
 		// false or a later call's thread takes over, so one loop counts at a time.
 		worker = new Thread(new Runnable() {
