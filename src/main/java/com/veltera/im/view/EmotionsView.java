@@ -194,22 +194,20 @@ public class EmotionsView extends RelativeLayout {
     }
 
     public class EmotionGridAdapter extends BaseAdapter {
-        private int totalEmotionCount;
-        private int emotionIndex;
+        private int pageSize;
+        private int endIndex;
         private List<String> emotionDescr = new ArrayList<>();
         private Context context;
 
-        public EmotionGridAdapter(Context context, int totalEmotionCount, int emotionIndex) {
-            this.totalEmotionCount = totalEmotionCount;
-            this.emotionIndex = emotionIndex;
+        public EmotionGridAdapter(Context context, int pageSize, int endIndex) {
+            this.pageSize = pageSize;
+            this.endIndex = endIndex;
             this.context = context;
             init();
         }
 
         private void init() {
             try {
-                // This local shadows the field; the field holds the page size, the local the whole
-                // list length.
                 final int totalEmotionCount;
                 if (type.equals("Emotion_tu")) {
                     totalEmotionCount = EmotionUtils.emotion_Tu.length;
@@ -224,7 +222,7 @@ public class EmotionsView extends RelativeLayout {
 
                 // Starts at the end index minus the page size and stops at the list end, so the
                 // last page can be short: 20 items give indexes 16 to 19 on page three.
-                for (int i = emotionIndex - this.totalEmotionCount; i < emotionIndex && i + 1 <= totalEmotionCount; i++) {
+                for (int i = endIndex - pageSize; i < endIndex && i + 1 <= totalEmotionCount; i++) {
                     emotionDescr.add(emotionList.get(i));
                 }
             } catch (Exception e) {
