@@ -137,12 +137,12 @@ public class AppUsageRecordActivity extends BaseActivity {
             // When a data set already exists, only its values are replaced and the original colors
             // and style are kept.
             if (lineChart.getData() != null &&
-                    ((LineData) lineChart.getData()).getDataSetCount() > 0) {
+                    lineChart.getData().getDataSetCount() > 0) {
                 LineDataSet set1 =
-                        (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);//绑定数据
+                        (LineDataSet) lineChart.getData().getDataSetByIndex(0);//绑定数据
                 set1.setValues(entries);
                 set1.notifyDataSetChanged();
-                ((LineData) lineChart.getData()).notifyDataChanged();
+                lineChart.getData().notifyDataChanged();
                 lineChart.notifyDataSetChanged();
             } else {
                 LineDataSet set1 = new LineDataSet(entries, "222");
@@ -243,11 +243,11 @@ public class AppUsageRecordActivity extends BaseActivity {
 
     private void bindBarChartData(BarChart barChart, List<BarEntry> barEntries, String oneColor, String twoColor) {
         if (barEntries.size() > 0) {
-            if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
-                BarDataSet barDataSet = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+            if (barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
+                BarDataSet barDataSet = (BarDataSet) barChart.getData().getDataSetByIndex(0);
                 barDataSet.setValues(barEntries);
                 barDataSet.notifyDataSetChanged();
-                ((BarData) barChart.getData()).notifyDataChanged();
+                barChart.getData().notifyDataChanged();
                 barChart.notifyDataSetChanged();
             } else {
                 BarDataSet barDataSet = new BarDataSet(barEntries, "一班");
@@ -262,9 +262,9 @@ public class AppUsageRecordActivity extends BaseActivity {
                 // The width, text size and color below act on the data just set, so they must come
                 // after setData.
                 barChart.setData(barData);
-                ((BarData) barChart.getData()).setBarWidth(0.3f);//条形图宽度
-                ((BarData) barChart.getData()).setValueTextSize(8f);//条形图值字体大小
-                ((BarData) barChart.getData()).setValueTextColor(Color.parseColor("#A3A3A3"));//条形图值字体颜色
+                barChart.getData().setBarWidth(0.3f);//条形图宽度
+                barChart.getData().setValueTextSize(8f);//条形图值字体大小
+                barChart.getData().setValueTextColor(Color.parseColor("#A3A3A3"));//条形图值字体颜色
                 barChart.setFitBars(true);
                 barChart.setDrawBarShadow(false);//条形图阴影
                 barChart.setDrawValueAboveBar(true);//条形图值显示在顶部

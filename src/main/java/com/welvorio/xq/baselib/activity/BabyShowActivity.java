@@ -49,7 +49,7 @@ public class BabyShowActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_baby_show);
         setActivityTitle(R.string.babyShow);
-        mXRecyclerView = (XRecyclerView) findViewById(R.id.activity_baby_show_xrv);
+        mXRecyclerView = findViewById(R.id.activity_baby_show_xrv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplication());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mXRecyclerView.setLayoutManager(linearLayoutManager);

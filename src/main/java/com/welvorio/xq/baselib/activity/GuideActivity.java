@@ -68,8 +68,8 @@ public class GuideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_guide);
         // Black status bar on API 21 and up, translucent on 19 to 20; see setStatusBarColor.
         setStatusBarColor(this,android.R.color.black);
-        mViewPager = (ViewPager) findViewById(R.id.vp_guide);
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_guide);
+        mViewPager = findViewById(R.id.vp_guide);
+        mRadioGroup = findViewById(R.id.rg_guide);
 
         // Fills views before the adapter is built from it, and adds the dots to mRadioGroup, so
         // mRadioGroup has to be looked up first.

@@ -298,10 +298,10 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
                 BarData data = new BarData(dataSets);
                 mTopBarChart.setData(data);
 
-                ((BarData) mTopBarChart.getData()).setBarWidth(0.3f);
+                mTopBarChart.getData().setBarWidth(0.3f);
 
-                ((BarData) mTopBarChart.getData()).setValueTextSize(10);
-                ((BarData) mTopBarChart.getData()).setValueTextColor(Color.parseColor("#A3A3A3"));
+                mTopBarChart.getData().setValueTextSize(10);
+                mTopBarChart.getData().setValueTextColor(Color.parseColor("#A3A3A3"));
 
                 mTopBarChart.setFitBars(true);
                 //是否开启阴影

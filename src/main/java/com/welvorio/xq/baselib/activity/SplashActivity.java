@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
      * 跳转逻辑处理方法
      */
     private void jumpManager() {
-        String jsAdvs = (String) com.welvorio.xq.baselib.data.SharedPreferencesData.SplashData
+        String jsAdvs = com.welvorio.xq.baselib.data.SharedPreferencesData.SplashData
                 .getSplashAdvertisingData(getApplicationContext())
                 .get("SplashAdvertisingActivity.data");
         try {
