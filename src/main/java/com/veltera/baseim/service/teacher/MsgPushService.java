@@ -176,7 +176,7 @@ public class MsgPushService extends Service {
                     } else if (Build.MANUFACTURER.equalsIgnoreCase("Meizu")) { // 判断为魅族
                         logout();
                     } else if (socket != null && socket.isConnected()) {
-                        sendMsg(5);
+                        sendMsg(ContentUtils.TYPE_LOGOUT);
                     } else {
                         // This instance never connected (started only to log out): connect first.
                         logout();
@@ -207,7 +207,7 @@ public class MsgPushService extends Service {
         // and runs connect again on a new thread, so retries repeat every 3 s until one succeeds.
         if (socket.SocketStart(HOST, PORT, master)) {
             if (socket.isConnected()) {
-                if (sendMsg(1)) {
+                if (sendMsg(ContentUtils.TYPE_REGISTER)) {
                     // On these three manufacturers the service registers once and then stops
                     // itself; no reader thread or heartbeat is started there.
                     if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) { // 判断为小米
@@ -250,7 +250,7 @@ public class MsgPushService extends Service {
             super.run();
             // Success re-arms the next heartbeat in 3 s; failure stops the chain and hands over to
             // the reconnect path instead.
-            if (sendMsg(2)) {
+            if (sendMsg(ContentUtils.TYPE_HEARTBEAT)) {
                 mHandler.removeCallbacks(heartBeatRunnable);
                 mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
                 LogUtil.d(TAG, "run: 发送心跳成功");
@@ -275,7 +275,7 @@ public class MsgPushService extends Service {
         LogUtil.d(TAG, "logout: " + HOST + " " + PORT + " " + master);
         if (socket.SocketStart(HOST, PORT, master)) {
             if (socket.isConnected()) {
-                sendMsg(5);
+                sendMsg(ContentUtils.TYPE_LOGOUT);
             }
         }
     }
@@ -292,7 +292,7 @@ public class MsgPushService extends Service {
             // makes the heartbeat fall back to reconnecting.
             if (socket != null && socket.isConnected()) {
                 dos = socket.getDOS();
-                if (type == 1) {
+                if (type == ContentUtils.TYPE_REGISTER) {
                     LogUtil.d(TAG, "sendMsg: 注册");
                     try {
                         byte[] ctrlStr = ContentUtils.Register(master);
@@ -302,7 +302,7 @@ public class MsgPushService extends Service {
                         e.printStackTrace();
                         LogUtil.d(TAG, "sendMsg: e " + e.getMessage());
                     }
-                } else if (type == 2) {
+                } else if (type == ContentUtils.TYPE_HEARTBEAT) {
                     LogUtil.d(TAG, "sendMsg: 心跳");
                     try {
                         byte[] ctrlStr = ContentUtils.PushHeartbeat(master);
@@ -312,7 +312,7 @@ public class MsgPushService extends Service {
                         e.printStackTrace();
                         LogUtil.d(TAG, "sendMsg: e " + e.getMessage());
                     }
-                } else if (type == 5) {
+                } else if (type == ContentUtils.TYPE_LOGOUT) {
                     LogUtil.d(TAG, "sendMsg: 注销");
                     // A logout stops the service whether or not the write succeeded.
                     try {
@@ -380,13 +380,13 @@ public class MsgPushService extends Service {
                     boolean success = data.getBoolean("success");
                     if (type == 0) {
                         LogUtil.d(TAG, "ReceiveMsg: Error\n ");
-                    } else if (type == 1) {
+                    } else if (type == ContentUtils.TYPE_REGISTER) {
                         if (success) {
                             LogUtil.d(TAG, "ReceiveMsg: 注册回执成功\n ");
                         } else {
                             LogUtil.d(TAG, "ReceiveMsg: 注册回执失败 ： ");
                         }
-                    } else if (type == 2) {
+                    } else if (type == ContentUtils.TYPE_HEARTBEAT) {
                         if (success) {
                             // A successful heartbeat receipt resets the ping counter.
                             ping = 0;
@@ -404,7 +404,7 @@ public class MsgPushService extends Service {
                         } else {
                             LogUtil.d(TAG, "ReceiveMsg: 新消息接受失败 ： ");
                         }
-                    } else if (type == 5) {
+                    } else if (type == ContentUtils.TYPE_LOGOUT) {
                         // The server's logout receipt ends the heartbeat and stops the service
                         // whatever its success flag says.
                         if (success) {
