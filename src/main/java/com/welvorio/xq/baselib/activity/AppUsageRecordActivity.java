@@ -328,10 +328,10 @@ public class AppUsageRecordActivity extends BaseActivity {
         int m = Integer.parseInt(dfm.format(new Date()));
         String smonth;
         String emonth = dfe.format(new Date());
-        int value = 7;
+        int monthsBack = 7;
         // If the shift stays inside this year, keep the year. For example, September gives 2.
-        if (Integer.parseInt(dfm.format(new Date())) - value > 0) {
-            m = Integer.parseInt(dfm.format(new Date())) - value;
+        if (Integer.parseInt(dfm.format(new Date())) - monthsBack > 0) {
+            m = Integer.parseInt(dfm.format(new Date())) - monthsBack;
             if (m < 10) {
                 smonth = dfy.format(new Date()) + "0" + m;
             } else {
@@ -341,7 +341,7 @@ public class AppUsageRecordActivity extends BaseActivity {
         } else {
             // Otherwise wrap into last year. For example, March gives 12 - |3 - 7| = 8, so month
             // 08 of the previous year. July gives 12.
-            m = 12 - Math.abs(m - value);
+            m = 12 - Math.abs(m - monthsBack);
             if (m < 10) {
                 smonth = (Integer.parseInt(dfy.format(new Date())) - 1) + "0" + m;
             } else {

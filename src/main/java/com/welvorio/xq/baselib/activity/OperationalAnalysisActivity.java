@@ -88,15 +88,15 @@ public class OperationalAnalysisActivity extends BaseActivity {
         // previous year when needed; emonth is the current month. Example: in month 10, 10 - 7 =
         // 3, giving the current year plus "03". In month 3, 3 - 7 is not positive, so m = 12 - 4 =
         // 8 and smonth is the previous year plus "08". In month 7, m = 12 with the previous year.
-        int value = 7;
+        int monthsBack = 7;
         DateFormat dfe = new SimpleDateFormat("yyyyMM");
         DateFormat dfy = new SimpleDateFormat("yyyy");
         DateFormat dfm = new SimpleDateFormat("MM");
         int m = Integer.parseInt(dfm.format(new Date()));
         String smonth;
         String emonth = dfe.format(new Date());
-        if (Integer.parseInt(dfm.format(new Date())) - value > 0) {
-            m = Integer.parseInt(dfm.format(new Date())) - value;
+        if (Integer.parseInt(dfm.format(new Date())) - monthsBack > 0) {
+            m = Integer.parseInt(dfm.format(new Date())) - monthsBack;
             // The zero is added for single-digit months so that smonth keeps the six-character
             // yyyyMM shape of emonth.
             if (m < 10) {
@@ -105,7 +105,7 @@ public class OperationalAnalysisActivity extends BaseActivity {
                 smonth = dfy.format(new Date()) + m;
             }
         } else {
-            m = 12 - Math.abs(m - value);
+            m = 12 - Math.abs(m - monthsBack);
             if (m < 10) {
                 smonth = (Integer.parseInt(dfy.format(new Date())) - 1) + "0" + m;
             } else {

@@ -51,7 +51,7 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
 
     private final static String TAG = "OperationalAnalysisInfo";
     private CircleProgressBar mCircleProgressBar;
-    private LineChart mTrendLineChart1;
+    private LineChart mTrendLineChart;
     private BarChart mTopBarChart;
     private TextView mTrendLabelTextView;
     private TextView mTopLabelTextView;
@@ -86,7 +86,7 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
         setActivityTitle(R.string.operational_analysis);
         mCircleProgressBar = findViewById(R.id.activity_operational_analysis_info_cpb);
         mTrendLabelTextView = findViewById(R.id.activity_operational_analysis_info_trend_label_tv);
-        mTrendLineChart1 = findViewById(R.id.activity_operational_analysis_info_trend_chart_lc);
+        mTrendLineChart = findViewById(R.id.activity_operational_analysis_info_trend_chart_lc);
         mTopLabelTextView = findViewById(R.id.activity_operational_analysis_info_top_label_tv);
         mTopBarChart = findViewById(R.id.activity_operational_analysis_info_top_bc);
 
@@ -96,7 +96,7 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
                 Color.parseColor("#93C85C")
         });
         mTopBarChart.setNoDataText("暂无数据");
-        mTrendLineChart1.setNoDataText("暂无数据");
+        mTrendLineChart.setNoDataText("暂无数据");
         mTrendLabelTextView.setText("全园" + name + "走势图");
     }
 
@@ -167,26 +167,26 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
     private void lineChartConfiguration() {
 
         //是否可以缩放
-        mTrendLineChart1.setScaleEnabled(false);
+        mTrendLineChart.setScaleEnabled(false);
 
         //不显示图表的描述
-        Description description = mTrendLineChart1.getDescription();
+        Description description = mTrendLineChart.getDescription();
         description.setEnabled(false);
 
         //不显示点击点
-        mTrendLineChart1.setDrawMarkers(false);
-        mTrendLineChart1.setDrawGridBackground(false);
+        mTrendLineChart.setDrawMarkers(false);
+        mTrendLineChart.setDrawGridBackground(false);
 
-        Legend l = mTrendLineChart1.getLegend();
+        Legend l = mTrendLineChart.getLegend();
         //不显示线的描述
         l.setEnabled(false);
 
         //不允许屏幕捏撑
-        mTrendLineChart1.setPinchZoom(false);
-        mTrendLineChart1.setDrawGridBackground(false);
-        XAxis x = mTrendLineChart1.getXAxis();
-        YAxis leftAxis = mTrendLineChart1.getAxisLeft();
-        YAxis rightAxis = mTrendLineChart1.getAxisRight();
+        mTrendLineChart.setPinchZoom(false);
+        mTrendLineChart.setDrawGridBackground(false);
+        XAxis x = mTrendLineChart.getXAxis();
+        YAxis leftAxis = mTrendLineChart.getAxisLeft();
+        YAxis rightAxis = mTrendLineChart.getAxisRight();
 
         //不显示左右数值
         leftAxis.setEnabled(false);
@@ -225,14 +225,14 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
             // If the chart already has a data set, that set's values are replaced with trendData
             // and the chart is told to recompute. The styling applied when the set was first
             // created is kept.
-            if (mTrendLineChart1.getData() != null && mTrendLineChart1.getData().getDataSetCount() > 0) {
-                LineDataSet set1 = (LineDataSet) mTrendLineChart1.getData().getDataSetByIndex(0);
+            if (mTrendLineChart.getData() != null && mTrendLineChart.getData().getDataSetCount() > 0) {
+                LineDataSet set1 = (LineDataSet) mTrendLineChart.getData().getDataSetByIndex(0);
 
                 set1.setValues(trendData);
 
                 set1.notifyDataSetChanged();
-                mTrendLineChart1.getData().notifyDataChanged();
-                mTrendLineChart1.notifyDataSetChanged();
+                mTrendLineChart.getData().notifyDataChanged();
+                mTrendLineChart.notifyDataSetChanged();
 
             } else {
                 // create a dataset and give it a type
@@ -261,8 +261,8 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
                 lineDataSets.add(set1);
                 LineData data = new LineData(lineDataSets);
 
-                mTrendLineChart1.setData(data);
-                mTrendLineChart1.invalidate();
+                mTrendLineChart.setData(data);
+                mTrendLineChart.invalidate();
             }
         }
     }
@@ -334,22 +334,22 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
         // Uses the same window as OperationalAnalysisActivity.onNetWork: smonth is seven months
         // before now and emonth is the current month, both as yyyyMM. Example: in month 2, 2 - 7
         // is not positive, so m = 12 - 5 = 7 and smonth is the previous year plus "07".
-        int value = 7;
+        int monthsBack = 7;
         DateFormat dfe = new SimpleDateFormat("yyyyMM");
         DateFormat dfy = new SimpleDateFormat("yyyy");
         DateFormat dfm = new SimpleDateFormat("MM");
         int m = Integer.parseInt(dfm.format(new Date()));
         String smonth;
         String emonth = dfe.format(new Date());
-        if (Integer.parseInt(dfm.format(new Date())) - value > 0) {
-            m = Integer.parseInt(dfm.format(new Date())) - value;
+        if (Integer.parseInt(dfm.format(new Date())) - monthsBack > 0) {
+            m = Integer.parseInt(dfm.format(new Date())) - monthsBack;
             if (m < 10) {
                 smonth = dfy.format(new Date()) + "0" + m;
             } else {
                 smonth = dfy.format(new Date()) + m;
             }
         } else {
-            m = 12 - Math.abs(m - value);
+            m = 12 - Math.abs(m - monthsBack);
             if (m < 10) {
                 smonth = (Integer.parseInt(dfy.format(new Date())) - 1) + "0" + m;
             } else {

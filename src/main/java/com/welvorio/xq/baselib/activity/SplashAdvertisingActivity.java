@@ -141,10 +141,10 @@ public class SplashAdvertisingActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        Map<String, String> serializable = SharedPreferencesData.SplashData.getSplashAdvertisingData(getApplicationContext());
+        Map<String, String> advertising = SharedPreferencesData.SplashData.getSplashAdvertisingData(getApplicationContext());
 
-        advData = serializable.get("SplashAdvertisingActivity.data");
-        String image = serializable.get("SplashAdvertisingActivity.image");
+        advData = advertising.get("SplashAdvertisingActivity.data");
+        String image = advertising.get("SplashAdvertisingActivity.image");
 
         Log.d(TAG, "initData: advData " + advData);
         Log.d(TAG, "initData: jsonArray " + image);
@@ -157,9 +157,9 @@ public class SplashAdvertisingActivity extends BaseActivity {
             JSONArray jsonArrayRedirect = new JSONArray(advData);
             Random random = new Random();
             if (jsonArray.length() > 1) {
-                int nextInt = random.nextInt(jsonArray.length());
-                advImage = (String) jsonArray.get(nextInt);
-                advRedirect = (String) jsonArrayRedirect.get(nextInt);
+                int index = random.nextInt(jsonArray.length());
+                advImage = (String) jsonArray.get(index);
+                advRedirect = (String) jsonArrayRedirect.get(index);
             } else {
                 advImage = (String) jsonArray.get(0);
                 advRedirect = (String) jsonArrayRedirect.get(0);
@@ -170,7 +170,7 @@ public class SplashAdvertisingActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String show = serializable.get("SplashAdvertisingActivity.show");
+        String show = advertising.get("SplashAdvertisingActivity.show");
 
         // Parsed outside the try, so a missing or non-numeric show value throws
         // NumberFormatException here.

@@ -67,12 +67,12 @@ public class SharedPreferencesData {
          * Writes all four advertisement values through one editor and a single apply, so they
          * change together instead of one by one.
          */
-        public static void setSplashAdvertisingData(Context context, String imageUrl, String dataTag, String netImageUrl, int showTime) {
+        public static void setSplashAdvertisingData(Context context, String imagePaths, String redirects, String networkImageUrls, int showTime) {
             Basis.getSharedPreferencesEditor(context)
-                    .putString(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_IMAGE, imageUrl)
-                    .putString(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_DATA, dataTag)
+                    .putString(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_IMAGE, imagePaths)
+                    .putString(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_DATA, redirects)
                     .putInt(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_SHOW_TIME, showTime)
-                    .putString(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_NETWORK_IMAGE, netImageUrl)
+                    .putString(SystemParameterConfiguration.SPLASH.ADV.APP_ADVERTISING_NETWORK_IMAGE, networkImageUrls)
                     .apply();
         }
 

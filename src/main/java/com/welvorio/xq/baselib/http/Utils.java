@@ -19,13 +19,13 @@ public class Utils {
      * The method is synchronized on the class, so calls never overlap. A file with the same name
      * is overwritten.
      */
-    public synchronized static String writeResponseBodyToDisk(Context context, byte[] fs, String filename) {
+    public synchronized static String writeResponseBodyToDisk(Context context, byte[] bytes, String filename) {
         try {
             File file = new File(context.getExternalFilesDir(null) + File.separator + filename);
             OutputStream os = null;
             try {
                 os = new FileOutputStream(file);
-                os.write(fs);
+                os.write(bytes);
                 os.flush();
                 return file.getPath();
             } catch (IOException e) {

@@ -42,17 +42,17 @@ public class OperationalAnalysisAdapter extends RecyclerView.Adapter<Operational
     }
 
     @Override
-    public void onBindViewHolder(@NonNull OperationalAnalysisAdapter.Vh v, int position) {
+    public void onBindViewHolder(@NonNull OperationalAnalysisAdapter.Vh holder, int position) {
         // The same two colours are set on every bind, so a recycled holder never keeps another
         // row's colours.
-        v.bar.setColorArray(new int[]{Color.parseColor("#5AC8E1"), Color.parseColor("#93C85C")});
-        v.bar.setLabel(models.get(position).getName());
-        v.bar.setProgress(models.get(position).getResult(), true);
+        holder.bar.setColorArray(new int[]{Color.parseColor("#5AC8E1"), Color.parseColor("#93C85C")});
+        holder.bar.setLabel(models.get(position).getName());
+        holder.bar.setProgress(models.get(position).getResult(), true);
 
         // The listener is read when a row binds, so a listener set after rows are shown reaches
         // them only when they bind again; with no listener, no click handler is attached.
         if (clickItemListener != null) {
-            v.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The entry is looked up by the position captured at bind time.
