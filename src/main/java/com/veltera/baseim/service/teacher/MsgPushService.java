@@ -236,8 +236,7 @@ public class MsgPushService extends Service {
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
         public void run() {
-            HeartBeatThread heartBeatThread = new HeartBeatThread();
-            heartBeatThread.start();
+            new HeartBeatThread().start();
         }
     };
 
@@ -295,8 +294,7 @@ public class MsgPushService extends Service {
                 if (type == ContentUtils.TYPE_REGISTER) {
                     LogUtil.d(TAG, "sendMsg: 注册");
                     try {
-                        byte[] ctrlStr = ContentUtils.Register(master);
-                        dos.write(ctrlStr);
+                        dos.write(ContentUtils.Register(master));
                         flag = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -305,8 +303,7 @@ public class MsgPushService extends Service {
                 } else if (type == ContentUtils.TYPE_HEARTBEAT) {
                     LogUtil.d(TAG, "sendMsg: 心跳");
                     try {
-                        byte[] ctrlStr = ContentUtils.PushHeartbeat(master);
-                        dos.write(ctrlStr);
+                        dos.write(ContentUtils.PushHeartbeat(master));
                         flag = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -316,8 +313,7 @@ public class MsgPushService extends Service {
                     LogUtil.d(TAG, "sendMsg: 注销");
                     // A logout stops the service whether or not the write succeeded.
                     try {
-                        byte[] ctrlStr = ContentUtils.Logout(master);
-                        dos.write(ctrlStr);
+                        dos.write(ContentUtils.Logout(master));
                         flag = true;
                         stopService(new Intent(getApplication(), MsgPushService.class));
                     } catch (Exception e) {
