@@ -146,11 +146,7 @@ public class AppUsageRecordModel extends BaseModel {
             // the same index in the list.
             List<Entry> entries = new ArrayList<>();
             for (int i = 0; i < ParentsYears.size(); i++) {
-                Entry entry = new Entry(
-                        i,
-                        ParentsYears.get(i).getPercent()
-                );
-                entries.add(entry);
+                entries.add(new Entry(i, ParentsYears.get(i).getPercent()));
             }
             return entries;
         }
@@ -161,11 +157,7 @@ public class AppUsageRecordModel extends BaseModel {
         public List<Entry> getEntryTeacherYears() {
             List<Entry> entries = new ArrayList<>();
             for (int i = 0; i < TeacherYears.size(); i++) {
-                Entry entry = new Entry(
-                        i,
-                        TeacherYears.get(i).getPercent()
-                );
-                entries.add(entry);
+                entries.add(new Entry(i, TeacherYears.get(i).getPercent()));
             }
             return entries;
         }

@@ -375,8 +375,7 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
                         topDataName.addAll(selectSort(operationalAnalysisInfoModel.getData().getTop5()));
 
                         for (int i = 0; i < topDataName.size(); i++) {
-                            BarEntry barEntry = new BarEntry(i, topDataName.get(i).getResult());
-                            topData.add(barEntry);
+                            topData.add(new BarEntry(i, topDataName.get(i).getResult()));
                         }
 
                         // The trend items keep the order the response gives them, and that order
@@ -384,8 +383,7 @@ public class OperationalAnalysisInfoActivity extends BaseActivity {
                         trendDataName.addAll(operationalAnalysisInfoModel.getData().getYears());
 
                         for (int i = 0; i < trendDataName.size(); i++) {
-                            Entry entry = new Entry(i, trendDataName.get(i).getPercent());
-                            trendData.add(entry);
+                            trendData.add(new Entry(i, trendDataName.get(i).getPercent()));
                         }
                         // Configuration runs before binding, so the label counts see the freshly
                         // filled name lists and binding can still override settings such as
