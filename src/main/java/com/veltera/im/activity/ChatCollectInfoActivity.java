@@ -148,7 +148,7 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            handleGirlPicData();
+                            handlePicData();
                         }
                     }).start();
                 }
@@ -161,14 +161,14 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
 
             videoPath = FileUtils.getChatPath()+ getUserInfo().id +File.separator;
             // This uses the same delayed, off-thread pattern as the picture branch. videoPath is
-            // set first because handleGirlVideoData builds the local file name from it.
+            // set first because handleVideoData builds the local file name from it.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     //execute the task
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            handleGirlVideoData();
+                            handleVideoData();
                         }
                     }).start();
                 }
@@ -468,7 +468,7 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
     }
 
 
-    private void handleGirlPicData() {
+    private void handlePicData() {
         String url = msg.getUrl();
         if (CommonUtil.isPicture(url)) {
             Bitmap bitmap = GlideLoader.load(ChatCollectInfoActivity.this, msg.getUrl());
@@ -504,7 +504,7 @@ public class ChatCollectInfoActivity extends BaseActivity implements PlaySoundMa
         }
     }
 
-    private void handleGirlVideoData() {
+    private void handleVideoData() {
         Bitmap bitmap = GlideLoader.load(ChatCollectInfoActivity.this, msg.getThumbnailUrl());
         if (bitmap != null) {
             int width = bitmap.getWidth();

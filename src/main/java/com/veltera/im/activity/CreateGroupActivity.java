@@ -206,11 +206,11 @@ public class CreateGroupActivity extends BaseActivity {
             user.check = 1;
         }
         String uids = null;
-        int conn = 0;
+        int selectedCount = 0;
         for (UserInfo u : mList) {
             if (u.check == 2) {
-                conn++;
-                if (conn == 1) {
+                selectedCount++;
+                if (selectedCount == 1) {
                     uids = u.id;
                 } else {
                     uids += "," + u.id;
@@ -219,9 +219,9 @@ public class CreateGroupActivity extends BaseActivity {
             }
         }
         selectUids = uids;
-        if (conn > 0) {
+        if (selectedCount > 0) {
             menu.setEnabled(true);
-            menu.setText("确定" + "(" + conn + ")");
+            menu.setText("确定" + "(" + selectedCount + ")");
         } else {
             menu.setEnabled(false);
             menu.setText("确定");
@@ -447,13 +447,13 @@ public class CreateGroupActivity extends BaseActivity {
                                             for (int i = 0; i < length; i++) {
                                                 UserInfo userInfo = UserInfo.getInstanceFromJson(array.optJSONObject(i));
                                                 if (groupInfo.userInfos.size() > 0) {
-                                                    boolean b = true;
+                                                    boolean notInGroup = true;
                                                     for (UserInfo user : groupInfo.userInfos) {
                                                         if (user.getId().equals(userInfo.getId())) {
-                                                            b = false;
+                                                            notInGroup = false;
                                                         }
                                                     }
-                                                    if (b) {
+                                                    if (notInGroup) {
                                                         mList.add(userInfo);
                                                     }
                                                 } else {
@@ -572,16 +572,16 @@ public class CreateGroupActivity extends BaseActivity {
     private void sendCheckJoinMessage(List<UserInfo> userList, String cgid, String cgname, String cgicon, String cguid, String content) {
         ChatMessage cm = new ChatMessage();
 
-        String userId = "";
+        String userIds = "";
         for (UserInfo user : userList) {
-            userId = userId + user.getId() + ",";
+            userIds = userIds + user.getId() + ",";
         }
         // drop the trailing comma
-        if (userId.length() > 0) {
-            userId = userId.substring(0, userId.length() - 1);
+        if (userIds.length() > 0) {
+            userIds = userIds.substring(0, userIds.length() - 1);
         }
 
-        Log.d(TAG, "sendNoticeMessage: userId " + userId);
+        Log.d(TAG, "sendNoticeMessage: userId " + userIds);
 
 
         cm.setMaster(getUserInfo().getId());
@@ -607,7 +607,7 @@ public class CreateGroupActivity extends BaseActivity {
         try {
             object.put("uid", getUserInfo().getId());
             object.put("name", getUserInfo().getName());
-            object.put("OtherList", userId);
+            object.put("OtherList", userIds);
             object.put("GMid", cguid);
             object.put("info", content);
             object.put("state", "0");

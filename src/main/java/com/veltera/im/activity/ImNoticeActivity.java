@@ -64,14 +64,14 @@ public class ImNoticeActivity extends BaseActivity {
      * The result arrives under request code 100. The last three parameters fill in the friend id,
      * the friend's nickname and the friend's icon, in that order.
      */
-    public static void startChat(Activity activity, String master, String avator, String type, String dismaster, String dismember, String description) {
+    public static void startChat(Activity activity, String master, String avator, String type, String friend, String friendNick, String friendicon) {
         Bundle mBundle = new Bundle();
         mBundle.putString("master", master);
         mBundle.putString("avator", avator);
         mBundle.putString("chat_type", type);
-        mBundle.putString("chat_friend", dismaster);
-        mBundle.putString("chat_friendNick", dismember);
-        mBundle.putString("chat_friendicon", description);
+        mBundle.putString("chat_friend", friend);
+        mBundle.putString("chat_friendNick", friendNick);
+        mBundle.putString("chat_friendicon", friendicon);
 
         Intent mIntent = new Intent();
         mIntent.setClass(activity, ImNoticeActivity.class);

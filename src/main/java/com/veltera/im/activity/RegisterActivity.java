@@ -315,13 +315,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 Date curDate = new Date();
                 SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-                String diff = CommonUtil.getDateToString(time);
-                Date oldDate = formatter.parse(diff);
+                String oldTime = CommonUtil.getDateToString(time);
+                Date oldDate = formatter.parse(oldTime);
                 long diffTime = curDate.getTime() - oldDate.getTime();
-                long day = diffTime / (60 * 1000);
-                if (day < 1){
-                    long diffTome1 = diffTime / 1000;
-                    time = String.valueOf(60 - diffTome1);
+                long minutes = diffTime / (60 * 1000);
+                if (minutes < 1){
+                    time = String.valueOf(60 - diffTime / 1000);
                 }else{
                     time = "60";
                 }

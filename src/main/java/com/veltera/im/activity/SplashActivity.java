@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
             }
         } else {
             Log.d(TAG, "onCreate: once_opened true ");
-            new SplashTask(REQUEST_INIT_CODE).execute();
+            new SplashTask(SplashTask.TASK_CHECK_UPDATE).execute();
         }
     }
 
@@ -122,11 +122,11 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
 
             sp.edit().putBoolean("once_opened", true).apply();
 
-            new SplashTask(REQUEST_INIT_CODE).execute();
+            new SplashTask(SplashTask.TASK_CHECK_UPDATE).execute();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "run: e " + e.getMessage());
-            new SplashTask(REQUEST_INIT_CODE).execute();
+            new SplashTask(SplashTask.TASK_CHECK_UPDATE).execute();
         }
     }
 
