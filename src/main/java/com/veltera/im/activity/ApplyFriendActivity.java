@@ -134,22 +134,19 @@ public class ApplyFriendActivity extends BaseActivity implements View.OnClickLis
                     values.put("token", (String) params[0]);
                     values.put("size", (String)params[1]);
                     values.put("cursor", (String) params[2]);
-                    final String URL = "http://203.0.113.40:20030/notice/friendsNoticePager";
-                    data = APIHttp.post(URL, values);
+                    data = APIHttp.post("http://203.0.113.40:20030/notice/friendsNoticePager", values);
                     break;
                 case TASK_AGREE_NOTICE:
                     HashMap<String, String> agreevalues = new HashMap<>();
                     agreevalues.put("token", (String) params[0]);
                     agreevalues.put("nid", (String) params[1]);
-                    final String agreeURL = "http://203.0.113.40:20030/notice/agreeNotice";
-                    data = APIHttp.post(agreeURL, agreevalues);
+                    data = APIHttp.post("http://203.0.113.40:20030/notice/agreeNotice", agreevalues);
                     break;
                 case TASK_DISAGREE_NOTICE:
                     HashMap<String, String> disagreevalues = new HashMap<>();
                     disagreevalues.put("token", (String) params[0]);
                     disagreevalues.put("nid", (String) params[1]);
-                    final String disagreeURL = "http://203.0.113.40:20030/notice/disagreeNotice";
-                    data = APIHttp.post(disagreeURL, disagreevalues);
+                    data = APIHttp.post("http://203.0.113.40:20030/notice/disagreeNotice", disagreevalues);
                     break;
                 default:
                     break;
@@ -299,8 +296,7 @@ public class ApplyFriendActivity extends BaseActivity implements View.OnClickLis
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.row_new_friends_item, null);
-            RecyclerView.ViewHolder viewHolder = new ItemHolder(v);
-            return viewHolder;
+            return new ItemHolder(v);
         }
 
         @Override

@@ -401,7 +401,7 @@ public class CreateGroupActivity extends BaseActivity {
                     values1.put("token", getUserInfo().getToken());
                     values1.put("name", (String) params[0]);
                     values1.put("uids", (String) params[1]);
-                    Log.d(TAG, "doInBackground: " + (String) params[1]);
+                    Log.d(TAG, "doInBackground: " + params[1]);
                     data = APIHttp.post("http://203.0.113.10:20040/chat/createChatGroup", values1);
                     break;
 
@@ -637,8 +637,7 @@ public class CreateGroupActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.view_image_item, null);
-            RecyclerView.ViewHolder viewHolder = new UserListAdapter.ItemHolder(v);
-            return viewHolder;
+            return new UserListAdapter.ItemHolder(v);
         }
 
         @Override

@@ -278,8 +278,7 @@ public class ImNoticeActivity extends BaseActivity {
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            int type = CommonUtil.isBlank(cover) ? VIEW_TYPE_TXT : VIEW_TYPE_PIC;
-            return type;
+            return CommonUtil.isBlank(cover) ? VIEW_TYPE_TXT : VIEW_TYPE_PIC;
         }
 
         @Override

@@ -247,8 +247,7 @@ public class InviteInfoActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.view_group_video_item, null);
-            RecyclerView.ViewHolder viewHolder = new ItemHolder(view);
-            return viewHolder;
+            return new ItemHolder(view);
         }
 
         @Override

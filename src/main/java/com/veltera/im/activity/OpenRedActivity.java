@@ -142,8 +142,7 @@ public class OpenRedActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertViewNew = getLayoutInflater().inflate(R.layout.row_new_friends_item, null);
-            ItemHolder itemHolderNew = new ItemHolder(convertViewNew);
-            return itemHolderNew;
+            return new ItemHolder(convertViewNew);
         }
 
         @Override

@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }, 0, 1000);
                     break;
                 case WHAT_UPDATE_TIME:
-                    sendCode.setText((String) msg.obj+"s");
+                    sendCode.setText(msg.obj+"s");
                     break;
             }
         }
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     value.put("phone", (String) objects[0]);
                     value.put("password", (String) objects[1]);
                     value.put("code", (String) objects[2]);
-                    Log.d(TAG, "doInBackground: " + (String) objects[0]);
+                    Log.d(TAG, "doInBackground: " + objects[0]);
                     resultData = APIHttp.post("http://203.0.113.10:20030/user/register", value);
 
                     break;

@@ -120,7 +120,7 @@ public class SearchResultActivity extends BaseActivity{
                     HashMap<String,String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     values.put("uid",(String) objects[0]);
-                    Log.d(TAG, "doInBackground: "+(String) objects[0]);
+                    Log.d(TAG, "doInBackground: "+objects[0]);
                     Log.d(TAG, "doInBackground: http://203.0.113.10:20030/user/loadOtherUserInfo");
                     data = APIHttp.post("http://203.0.113.10:20030/user/loadOtherUserInfo", values);
                     break;
@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity{
                     HashMap<String,String> value = new HashMap<>();
                     value.put("token", getUserInfo().getToken());
                     value.put("phone",(String) objects[0]);
-                    Log.d(TAG, "doInBackground: "+(String) objects[0]);
+                    Log.d(TAG, "doInBackground: "+objects[0]);
                     Log.d(TAG, "doInBackground: http://203.0.113.10:20030/friends/searchFriends");
                     data = APIHttp.post("http://203.0.113.10:20030/friends/searchFriends", value);
                     break;
@@ -136,7 +136,7 @@ public class SearchResultActivity extends BaseActivity{
                     HashMap<String,String> value3 = new HashMap<>();
                     value3.put("token",getUserInfo().getToken());
                     value3.put("friendId",(String)objects[0]);
-                    Log.d(TAG, "doInBackground: "+(String) objects[0]);
+                    Log.d(TAG, "doInBackground: "+objects[0]);
                     Log.d(TAG, "doInBackground: http://203.0.113.10:20030/friends/addFriends");
                     data = APIHttp.post("http://203.0.113.10:20030/friends/addFriends", value3);
                     break;

@@ -141,7 +141,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     params.put("phone", (String) mParams[0]);
                     params.put("password", (String) mParams[1]);
 
-                    Log.d(TAG, "doInBackground: phone " + (String) mParams[0]);
+                    Log.d(TAG, "doInBackground: phone " + mParams[0]);
                     result = APIHttp.post("http://203.0.113.10:20030/user/loginByPassword", params);
                     break;
             }

@@ -237,7 +237,7 @@ public class UpdateInfoActivity extends BaseActivity {
                     values3.put("friendId", friendId);
                     values3.put("remark", (String) params[0]);
                     Log.d(TAG, "doInBackground: friendId " + friendId);
-                    Log.d(TAG, "doInBackground: remark " + (String) params[0]);
+                    Log.d(TAG, "doInBackground: remark " + params[0]);
                     remark = (String) params[0];
                     data = APIHttp.post("http://203.0.113.10:20030/friends/remarkFriends", values3);
                     break;
@@ -282,7 +282,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
                             Intent intent = new Intent();
                             intent.putExtra("name", name);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
 
                         } catch (JSONException e) {
@@ -298,7 +298,7 @@ public class UpdateInfoActivity extends BaseActivity {
                                 updateUserRemark(remark);
                                 Intent intent = new Intent();
                                 intent.putExtra("remark", remark);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             } else {
                                 String msg = obj.getString("msg");
@@ -317,7 +317,7 @@ public class UpdateInfoActivity extends BaseActivity {
                             if (success) {
                                 Intent intent = new Intent();
                                 intent.putExtra("number", number);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             } else {
                                 String msg = obj.getString("msg");

@@ -321,7 +321,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     values.put("friendId", (String) params[0]);
-                    Log.d(TAG, "doInBackground: " + (String) params[0]);
+                    Log.d(TAG, "doInBackground: " + params[0]);
                     Log.d(TAG, "doInBackground: http://203.0.113.10:20030/friends/addFriends");
                     data = APIHttp.post("http://203.0.113.10:20030/friends/addFriends", values);
                     break;

@@ -323,8 +323,7 @@ public class ShareUserListActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.view_image_item, null);
-            RecyclerView.ViewHolder viewHolder = new ItemHolder(v);
-            return viewHolder;
+            return new ItemHolder(v);
         }
 
         @Override
@@ -390,8 +389,7 @@ public class ShareUserListActivity extends BaseActivity {
 
                     values.put("token", getUserInfo().getToken());
 
-                    String url = "http://203.0.113.10:20030/friends/getFriendsList";
-                    data = APIHttp.post(url, values);
+                    data = APIHttp.post("http://203.0.113.10:20030/friends/getFriendsList", values);
                     break;
             }
             return data;
