@@ -121,13 +121,11 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
 
 
             sp.edit().putBoolean("once_opened", true).apply();
-
-            new SplashTask(SplashTask.TASK_CHECK_UPDATE).execute();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "run: e " + e.getMessage());
-            new SplashTask(SplashTask.TASK_CHECK_UPDATE).execute();
         }
+        new SplashTask(SplashTask.TASK_CHECK_UPDATE).execute();
     }
 
     public boolean unEmotionZip(Context context, String zipFileString, String outPathString) throws IOException {

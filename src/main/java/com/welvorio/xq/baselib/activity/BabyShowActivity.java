@@ -76,12 +76,7 @@ public class BabyShowActivity extends BaseActivity {
         mXRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // A refresh requests the newest page, 0; page keeps the last page loaded, for the
-                // next load-more.
-                int loaded = page;
-                page = 0;
                 onNetWork(true);
-                page = loaded;
             }
 
             @Override
@@ -97,14 +92,15 @@ public class BabyShowActivity extends BaseActivity {
     }
 
     /**
-     * Zero-based page index, sent as a string with each request and shared by both listener
-     * callbacks.
+     * Zero-based index of the last page loaded, sent as a string with each load-more request.
      */
     private int page = 0;
 
     protected void onNetWork(final Boolean refresh) {
 
-        RetrofitFactory.getInstance().getBabyShow(token, sid, String.valueOf(page))
+        // A refresh requests the newest page, 0; page keeps the last page loaded, for the next
+        // load-more.
+        RetrofitFactory.getInstance().getBabyShow(token, sid, String.valueOf(refresh ? 0 : page))
                 .compose(RxSchedulers.compose(getApplicationContext()))
                 .subscribe(new BaseObserver<BabyShowModel>() {
                     @Override
